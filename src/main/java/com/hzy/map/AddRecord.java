@@ -308,10 +308,10 @@ public class AddRecord extends Activity implements OnClickListener {
 			}
 			mediaImageList.add(mediaImage);
 		}
-		// A result of 1 from the permission screen closes this screen, returning the launching
-		// intent with RESULT_OK.
+		// A result of 1 from the permission screen closes this screen as a cancel, as the back
+		// button does.
 		if (requestCode == 0 && resultCode == 1) {
-			setResult(RESULT_OK, getIntent());
+			setResult(0, new Intent());
 			finish();
 		}
 	}

@@ -767,7 +767,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
             lighton();
         }
         // 设置好参数之后再show
-        popupWindow.showAtLocation(findViewById(R.id.lookContent),
+        popupWindow.showAtLocation((View) findViewById(R.id.lookContent),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupView.startAnimation(animation);
     }

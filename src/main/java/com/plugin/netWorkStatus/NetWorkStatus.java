@@ -182,11 +182,12 @@ public class NetWorkStatus extends CordovaPlugin {
                 Control.getInstance().setThreadFlag(true);
                 String message = networkUtils.getNetworkStatus();
                 callbackContext.success(message);
+                Control.getInstance().setThreadFlag(false);
 
             }
         });
         // The thread is built first but started only when the shared flag is clear. A call made
-        // while it is set returns without any reply.
+        // while a check is still running returns without any reply.
         if (Control.getInstance().isThreadFlag())return;
         thread.start();
     }

@@ -98,10 +98,13 @@ public class RiverCoors extends CordovaPlugin {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1 ){
+                // 保存面坐标，供巡河地图使用（与NetWorkStatus下载面坐标相同）
+                try {
+                    Control.getInstance().setCoors(new JSONArray(new Gson().toJson(msg.obj)));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-
-
-
         }
     };
 

@@ -1,0 +1,26 @@
+package com.hysw.hzy.android.xin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/**
+ * The start (README): Robolectric hosts the app. Runs the stand-in server, launches MainActivity with its config.xml
+ * and does the page's part: saves the project settings (requestMark 8), then asks for the network status (1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start();
+        Page page = new Page();
+        String settings = "{\"requestMark\":8,\"qqslBucket\":\"qqsl\",\"qqslImageBucket\":\"qqsl-image\","
+                + "\"regionCode\":\"630100\",\"appUrl\":\"http://127.0.0.1:" + server.port() + "\"}";
+        System.out.println("requestMark 8 answers: [" + page.exec("NetWorkStatus", "netWorkStatus", "[" + settings + "]") + "]");
+        page.exec("NetWorkStatus", "netWorkStatus", "[{\"requestMark\":1}]");
+        System.out.println("requestMark 1 answers: [" + page.awaitAnswers() + "]");
+    }
+}
