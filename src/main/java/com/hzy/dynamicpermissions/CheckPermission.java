@@ -2,6 +2,7 @@ package com.hzy.dynamicpermissions;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Tells whether some of the given runtime permissions are still missing.
@@ -19,7 +20,7 @@ public class CheckPermission {
      */
     public boolean permissionSet(String... permissions) {
         for (String permission : permissions) {
-            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * A screen without a layout that asks for the permissions it was started with. Its result is 0
  * when all were granted and 1 when any was refused.
  */
-public class PermissionActivity extends Activity {
+public class PermissionActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private static final String EXTRA_PERMISSIONS = "permissions";
     private static final int PERMISSION_REQUEST_CODE = 0;
@@ -25,7 +26,7 @@ public class PermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         // A recreated screen has already asked; the answer still arrives.
         if (savedInstanceState == null) {
-            requestPermissions(getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), PERMISSION_REQUEST_CODE);
         }
     }
 

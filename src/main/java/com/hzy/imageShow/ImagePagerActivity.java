@@ -33,9 +33,6 @@ public class ImagePagerActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         urls = getIntent().getStringArrayListExtra("image_urls");
-        if (urls == null) {
-            urls = new ArrayList<>();
-        }
         local = "location".equals(Control.getInstance().getImagePosition());
 
         Gallery gallery = new Gallery(this);

@@ -181,8 +181,8 @@ public class NetWorkStatus extends CordovaPlugin {
                 // The flag is set as soon as the check starts, inside the thread.
                 Control.getInstance().setThreadFlag(true);
                 String message = networkUtils.getNetworkStatus();
-                callbackContext.success(message);
                 Control.getInstance().setThreadFlag(false);
+                callbackContext.success(message);
 
             }
         });

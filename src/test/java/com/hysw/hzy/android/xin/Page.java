@@ -3,6 +3,7 @@ package com.hysw.hzy.android.xin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,6 +13,8 @@ import org.apache.cordova.CordovaWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 /**
  * The page's side: starts MainActivity as the app starts, then calls the plugins through Cordova's bridge as
@@ -27,6 +30,7 @@ public class Page {
     private int callbackId;
 
     public Page() {
+        forgetStorageRoots();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         appView = ReflectionHelpers.getField(activity, "appView");
@@ -38,6 +42,13 @@ public class Page {
         client.onPageFinished(webView, url);
         bridge = ReflectionHelpers.getField(appView.getEngine(), "bridge");
         secret = Integer.parseInt(bridge.promptOnJsPrompt(url, "", "gap_init:0"));
+    }
+
+    /**
+     * FileProvider keeps the external storage root of the first test for the process; each test has its own.
+     */
+    public static void forgetStorageRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
     }
 
     /** cordova.exec(ok, fail, service, action, args): returns what the bridge answers at once. */
@@ -52,14 +63,12 @@ public class Page {
         return messages == null ? "" : messages;
     }
 
-    /** Waits up to ten seconds for an answer that comes from a worker thread. */
-    public String awaitAnswers() throws Exception {
-        String all = "";
-        for (int i = 0; i < 200 && all.isEmpty(); i++) {
+    /** cordova.exec to a plugin that answers from a worker thread: waits up to ten seconds for the answer. */
+    public String call(String service, String action, String argsJson) throws Exception {
+        String all = exec(service, action, argsJson);
+        for (int i = 0; i < 200 && (all == null || all.isEmpty()); i++) {
+            Thread.sleep(50);
             all = answers();
-            if (all.isEmpty()) {
-                Thread.sleep(50);
-            }
         }
         return all;
     }

@@ -20,7 +20,6 @@ public class StartApp {
         String settings = "{\"requestMark\":8,\"qqslBucket\":\"qqsl\",\"qqslImageBucket\":\"qqsl-image\","
                 + "\"regionCode\":\"630100\",\"appUrl\":\"http://127.0.0.1:" + server.port() + "\"}";
         System.out.println("requestMark 8 answers: [" + page.exec("NetWorkStatus", "netWorkStatus", "[" + settings + "]") + "]");
-        page.exec("NetWorkStatus", "netWorkStatus", "[{\"requestMark\":1}]");
-        System.out.println("requestMark 1 answers: [" + page.awaitAnswers() + "]");
+        System.out.println("requestMark 1 answers: [" + page.call("NetWorkStatus", "netWorkStatus", "[{\"requestMark\":1}]") + "]");
     }
 }
