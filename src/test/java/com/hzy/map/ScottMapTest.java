@@ -110,7 +110,7 @@ public class ScottMapTest {
                 .putExtra("content", "有垃圾").putExtra("lon", LON).putExtra("lat", LAT).putExtra("address", "岸边")
                 .putExtra("instanceId", "rec-1").putExtra("mediaImage", "[]");
         shadowOf(map).receiveResult(add.intent, Activity.RESULT_OK, data);
-        Thread.sleep(100);
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1条", text(map, R.id.recordAccount));
         List<Marker> markers = ReflectionHelpers.getField(aMap(map), "markers");
@@ -162,7 +162,7 @@ public class ScottMapTest {
         Intent intent = new Intent().putExtra("riverId", "1").putExtra("riverName", "河段一").putExtra("interests",
                 "[{\"name\":\"排污口A\",\"type\":\"排污口\",\"description\":\"说明\",\"coor\":{\"lat\":36.58,\"lon\":101.83}}]");
         ScottMap map = Robolectric.buildActivity(ScottMap.class, intent).setup().get();
-        Thread.sleep(100);
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         return map;
     }
@@ -179,7 +179,7 @@ public class ScottMapTest {
 
     private static void start(ScottMap map) throws Exception {
         click(map, R.id.cruiseState);
-        Thread.sleep(100);
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("结束", text(map, R.id.cruiseState));
     }

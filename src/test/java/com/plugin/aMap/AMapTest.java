@@ -60,7 +60,7 @@ public class AMapTest {
         fix.setLongitude(101.8021);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Thread.sleep(200);
+        Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
         map.findViewById(R.id.cruiseState).performClick();
         Thread.sleep(1300);

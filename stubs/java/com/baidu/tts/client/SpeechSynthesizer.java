@@ -60,11 +60,6 @@ public class SpeechSynthesizer {
         return 0;
     }
 
-    /** The stored setting, so a test can see it. */
-    public String getParam(String key) {
-        return params.get(key);
-    }
-
     public int setAudioStreamType(int streamType) {
         params.put("audioStreamType", String.valueOf(streamType));
         return 0;

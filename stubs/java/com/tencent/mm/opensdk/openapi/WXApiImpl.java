@@ -39,11 +39,6 @@ public class WXApiImpl implements IWXAPI {
         return true;
     }
 
-    /** The request sent last, so a test can see it. */
-    public BaseReq getSentReq() {
-        return sentReq;
-    }
-
     @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
         if (intent == null || !intent.hasExtra("_wxapi_errcode")) {

@@ -19,7 +19,8 @@ public class StartApp {
         Page page = new Page();
         String settings = "{\"requestMark\":8,\"qqslBucket\":\"qqsl\",\"qqslImageBucket\":\"qqsl-image\","
                 + "\"regionCode\":\"630100\",\"appUrl\":\"http://127.0.0.1:" + server.port() + "\"}";
-        System.out.println("requestMark 8 answers: [" + page.exec("NetWorkStatus", "netWorkStatus", "[" + settings + "]") + "]");
+        String saved = page.exec("NetWorkStatus", "netWorkStatus", "[" + settings + "]");
+        System.out.println("requestMark 8 answers: [" + (saved == null ? "" : saved) + "] (the settings are kept, not answered)");
         System.out.println("requestMark 1 answers: [" + page.call("NetWorkStatus", "netWorkStatus", "[{\"requestMark\":1}]") + "]");
     }
 }
