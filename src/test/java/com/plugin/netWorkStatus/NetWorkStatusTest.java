@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
@@ -112,21 +111,10 @@ public class NetWorkStatusTest {
         settings("http://127.0.0.1:" + StandInServer.start().port());
         mark(5, ",\"riverId\":\"1\"");
         JSONArray expected = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data/rivers/1.json")), "utf-8"));
-        assertEquals(expected.toString(), awaitCoors().toString());
+        assertEquals(expected.toString(), Page.awaitCoors().toString());
         mark(5, ",\"riverId\":\"99\"");
-        assertEquals(0, awaitCoors().length());
+        assertEquals(0, Page.awaitCoors().length());
         assertEquals("", page.answers());
-    }
-
-    private JSONArray awaitCoors() throws Exception {
-        JSONArray before = new JSONArray();
-        Control.getInstance().setCoors(before);
-        for (int i = 0; i < 200 && Control.getInstance().getCoors() == before; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(Control.getInstance().getCoors() != before);
-        return Control.getInstance().getCoors();
     }
 
     @Test

@@ -52,7 +52,7 @@ public class RiverCoorsTest {
     @Test
     public void riverIdDownloadsOutlinesIntoControl() throws Exception {
         cool("2");
-        JSONArray coors = awaitCoors();
+        JSONArray coors = Page.awaitCoors();
         assertEquals(1, coors.length());
         JSONArray outline = coors.getJSONArray(0);
         assertEquals(4, outline.length());
@@ -65,7 +65,7 @@ public class RiverCoorsTest {
     @Test
     public void failedDownloadShowsToast() throws Exception {
         cool("99"); // unknown id: {"data":[]} is a valid empty list, no toast
-        assertEquals(0, awaitCoors().length());
+        assertEquals(0, Page.awaitCoors().length());
         Control.getInstance().setAppUrl("http://127.0.0.1:1");
         cool("1");
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -75,14 +75,4 @@ public class RiverCoorsTest {
         assertEquals("河段面坐标有误", ShadowToast.getTextOfLatestToast());
     }
 
-    private JSONArray awaitCoors() throws Exception {
-        JSONArray before = new JSONArray();
-        Control.getInstance().setCoors(before);
-        for (int i = 0; i < 200 && Control.getInstance().getCoors() == before; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(Control.getInstance().getCoors() != before);
-        return Control.getInstance().getCoors();
-    }
 }

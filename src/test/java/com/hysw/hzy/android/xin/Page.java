@@ -1,5 +1,6 @@
 package com.hysw.hzy.android.xin;
 
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -7,9 +8,12 @@ import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.hzy.Control;
+
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +75,18 @@ public class Page {
             all = answers();
         }
         return all;
+    }
+
+    /** Waits up to ten seconds for river outlines to be stored in Control again, and returns them. */
+    public static JSONArray awaitCoors() throws Exception {
+        JSONArray before = new JSONArray();
+        Control.getInstance().setCoors(before);
+        for (int i = 0; i < 200 && Control.getInstance().getCoors() == before; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotSame(before, Control.getInstance().getCoors());
+        return Control.getInstance().getCoors();
     }
 
     @SuppressWarnings("unchecked")
