@@ -1,14 +1,14 @@
-/* Stand-in for AMap's location SDK: distance on the sphere. */
+/* Stand-in for AMap's location SDK: distance on the sphere, as the map SDK stand-in computes it. */
 package com.amap.api.location;
+
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 
 public class CoordinateConverter {
 
-    /** Great-circle distance in metres (haversine, R = 6371000 m). */
+    /** Great-circle distance in metres. */
     public static float calculateLineDistance(DPoint a, DPoint b) {
-        double dLat = Math.toRadians(b.getLatitude() - a.getLatitude());
-        double dLon = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.getLatitude()))
-                * Math.cos(Math.toRadians(b.getLatitude())) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return (float) (2 * 6371000 * Math.asin(Math.sqrt(h)));
+        return AMapUtils.calculateLineDistance(new LatLng(a.getLatitude(), a.getLongitude()),
+                new LatLng(b.getLatitude(), b.getLongitude()));
     }
 }
