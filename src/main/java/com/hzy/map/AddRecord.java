@@ -280,7 +280,8 @@ public class AddRecord extends Activity implements OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		// Only a photo the camera answers with RESULT_OK is added; a cancelled capture adds none.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String path = Environment.getExternalStorageDirectory()
 					+ change_path;
 			File file = new File(path);

@@ -633,13 +633,13 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
     AMap.OnMarkerClickListener markerClickListener = new AMap.OnMarkerClickListener() {
         @Override
         public boolean onMarkerClick(Marker marker) {
-            // Interest markers carry a String and show the custom info window. Anything else is
-            // cast to CruiseRecord and opens the detail screen.
+            // Interest markers carry a String and show the custom info window. Record markers
+            // carry a CruiseRecord and open the detail screen; start and end markers do nothing.
             if (marker.getObject() instanceof String) {
                 Log.i(TAG, "======>>" + marker.getObject());
                 marker.showInfoWindow();
 
-            } else {
+            } else if (marker.getObject() instanceof CruiseRecord) {
                 CruiseRecord cruiseRecord = (CruiseRecord) marker.getObject();
 
                 String typeMessage = cruiseRecord.getTypeMessage();

@@ -717,18 +717,18 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				// The button label doubles as the patrol state. Starting is only allowed while it
 				// reads exactly "开始", so changing that text changes the logic.
 				if (cruiseState.getText().toString().trim().equals("开始")) {
-					// Checks run in this order: river data loaded, distance to the river, then
-					// location fix. Each failure shows a toast and leaves isStart false.
+					// Checks run in this order: river data loaded, location fix, then distance to
+					// the river. Each failure shows a toast and leaves isStart false.
 					if(riverTrajectoryList.length() == 0){
 						ShowToast.showToast(this, "河段面坐标加载失败，无法巡河", 500);
 						return;
 					}
-					if(!judgeDistance()){
-						ShowToast.showToast(this, "距离河段太远，无法巡河", 500);
-						return;
-					}
 					if(currentlon == 0){
 						ShowToast.showToast(this, "定位失败，请移至空旷地带或检查网络", 500);
+						return;
+					}
+					if(!judgeDistance()){
+						ShowToast.showToast(this, "距离河段太远，无法巡河", 500);
 						return;
 					}
 					// isStart is set here on the main thread. The worker only posts message 2, so
@@ -1054,11 +1054,11 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		 @Override
 		 public boolean onMarkerClick(Marker marker) {
 			 // Interest markers carry a String object ("name,description") and show the info
-			 // window. Every other marker that reaches this listener is treated as a CruiseRecord.
+			 // window. Record markers carry a CruiseRecord; a tap on any other marker is just consumed.
 			 if(marker.getObject() instanceof String){
 				 Log.i(TAG, "======>>"+marker.getObject());
 				 marker.showInfoWindow();
-	   	      }else{
+	   	      }else if(marker.getObject() instanceof CruiseRecord){
 	   	    	CruiseRecord cruiseRecord = (CruiseRecord)marker.getObject();
 	   	   	     // For record markers the snippet holds the instanceId set in addMaker. It is
 	   	   	     // passed on as "index".

@@ -48,10 +48,8 @@ public class WeChatAuth extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // 授权成功时保存授权码；取消或拒绝时不保存
-        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            Control.getInstance().setUserMessage(((SendAuth.Resp) resp).code);
-        }
+        // 授权成功时保存授权码；取消或拒绝时清空，之前的授权码不再作答
+        Control.getInstance().setUserMessage(resp.errCode == BaseResp.ErrCode.ERR_OK ? ((SendAuth.Resp) resp).code : null);
         finish();
     }
 }

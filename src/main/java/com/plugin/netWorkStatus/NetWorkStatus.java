@@ -187,7 +187,8 @@ public class NetWorkStatus extends CordovaPlugin {
             }
         });
         // The thread is built first but started only when the shared flag is clear. A call made
-        // while a check is still running returns without any reply.
+        // while a check is still running replaces callbackContext, so the running check answers
+        // the later call and the earlier call is left without a reply.
         if (Control.getInstance().isThreadFlag())return;
         thread.start();
     }

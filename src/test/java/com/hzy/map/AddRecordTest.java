@@ -81,6 +81,9 @@ public class AddRecordTest {
     public void sixPhotosAtMostEachInTheResult() throws Exception {
         AddRecord add = open("岸边");
         List<String> names = new ArrayList<>();
+        // A cancelled capture adds no photo.
+        add.findViewById(R.id.photo).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         for (int i = 0; i < 6; i++) {
             add.findViewById(R.id.photo).performClick();
             ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();

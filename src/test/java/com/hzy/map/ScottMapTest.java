@@ -50,9 +50,9 @@ public class ScottMapTest {
     public void startNeedsOutlinesAFixAndTheRiverNearby() throws Exception {
         ScottMap map = open(new JSONArray());
         assertEquals("河段面坐标加载失败，无法巡河", click(map, R.id.cruiseState));
-        map = open(new JSONArray("[[{\"lat\":0.001,\"lon\":0.001},{\"lat\":0.002,\"lon\":0.002}]]"));
+        map = open(river());
         assertEquals("定位失败，请移至空旷地带或检查网络", click(map, R.id.cruiseState));
-        fix(map, 60, 100);
+        fix(map, -30, -60);
         assertEquals("距离河段太远，无法巡河", click(map, R.id.cruiseState));
         assertEquals("开始", text(map, R.id.cruiseState));
     }
@@ -91,6 +91,9 @@ public class ScottMapTest {
         ScottMap map = open(river());
         fix(map, LAT, LON);
         start(map);
+        // A tap on the start marker is just consumed: the patrol goes on.
+        tapMarker(map, ReflectionHelpers.getField(map, "positioningMarker"));
+        assertNull(shadowOf(map).getNextStartedActivity());
         click(map, R.id.record);
         ShadowActivity.IntentForResult add = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(AddRecord.class.getName(), add.intent.getComponent().getClassName());

@@ -65,8 +65,9 @@ public class SpeechSynthesizer {
         return 0;
     }
 
+    /** A licence stand-in: always refuses (the app asks only in MIX mode). */
     public AuthInfo auth(TtsMode ttsMode) {
-        return new AuthInfo(null);
+        return new AuthInfo(new AuthInfo.TtsError("licence check refused by the stand-in"));
     }
 
     public int initTts(TtsMode ttsMode) {
