@@ -22,8 +22,4 @@ public class Coor {
     public double getLat() {
         return lat;
     }
-
-    public double getEle() {
-        return ele;
-    }
 }

@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class SodukuGridView extends GridView {
 
-    public SodukuGridView(Context context) {
-        super(context);
-    }
-
     public SodukuGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SodukuGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -8,9 +8,6 @@ public class SizeUtils {
      * @return the file's size in bytes, 0 when it does not exist
      */
     public static long getFileSizes(File file) throws Exception {
-        if (!file.exists()) {
-            return 0;
-        }
         return file.length();
     }
 }

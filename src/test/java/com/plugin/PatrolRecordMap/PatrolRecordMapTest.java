@@ -21,8 +21,6 @@ import com.hzy.Control;
 import com.hzy.bean.CruiseRecord;
 import com.hzy.map.PatrolRecordActivity;
 import com.hzy.map.PatrolRecordDetails;
-import com.hzy.utils.CoordinateUtil;
-import com.hzy.utils.TimeUtils;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -64,7 +62,7 @@ public class PatrolRecordMapTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(TimeUtils.getDateTimeFromMillisecond(1556670600000L), text(activity, R.id.beginTime));
+        assertEquals("2019-05-01 08:30:00", text(activity, R.id.beginTime));
         assertEquals("1小时2分5秒", text(activity, R.id.timeLength));
         assertEquals("2.500km", text(activity, R.id.distance));
         assertEquals("2条", text(activity, R.id.recordAccount));
@@ -85,15 +83,14 @@ public class PatrolRecordMapTest {
         assertEquals(3, lines.size());
         assertTrue((Boolean) getField(lines.get(0), "useTexture"));
         assertEquals(3, ((List<?>) getField(lines.get(0), "customTextureList")).size());
-        JSONArray outlines = Control.getInstance().getCoors();
+        // Each outline's first point in GCJ-02: (36.5862, 101.8021) and (36.5810, 101.8034) in WGS-84.
+        double[][] firstGcj = {{36.586069446, 101.803984957}, {36.580864541, 101.805281725}};
         double south = 90, north = -90, west = 180, east = -180;
         for (int o = 0; o < 2; o++) {
             List<LatLng> river = getField(lines.get(o + 1), "points");
-            assertEquals(outlines.getJSONArray(o).length(), river.size());
-            LatLng gcj = CoordinateUtil.transformFromWGSToGCJ(new LatLng(outlines.getJSONArray(o).getJSONObject(0).getDouble("lat"),
-                    outlines.getJSONArray(o).getJSONObject(0).getDouble("lon")));
-            assertEquals(gcj.latitude, river.get(0).latitude, 1e-9);
-            assertEquals(gcj.longitude, river.get(0).longitude, 1e-9);
+            assertEquals(5, river.size());
+            assertEquals(firstGcj[o][0], river.get(0).latitude, 1e-8);
+            assertEquals(firstGcj[o][1], river.get(0).longitude, 1e-8);
             for (LatLng p : river) {
                 south = Math.min(south, p.latitude);
                 north = Math.max(north, p.latitude);
@@ -118,7 +115,8 @@ public class PatrolRecordMapTest {
         activity.findViewById(R.id.administrativeMap).performClick();
         assertEquals(0, tiles.size());
 
-        // Marker taps: a record opens its details, an interest shows its window until the map is tapped.
+        // Marker taps: a record opens its details, the start marker nothing, an interest shows its window until
+        // the map is tapped.
         AMap.OnMarkerClickListener taps = getField(map, "onMarkerClickListener");
         shadowOf(activity).clearNextStartedActivities();
         assertTrue(taps.onMarkerClick(markers.get(1)));
@@ -127,6 +125,7 @@ public class PatrolRecordMapTest {
         assertEquals("r8", details.getStringExtra("index"));
         assertEquals("排污", details.getStringExtra("typeMessage"));
         assertEquals("1556670600000", details.getStringExtra("beginTime"));
+        assertTrue(taps.onMarkerClick(markers.get(2)));
         taps.onMarkerClick(interest);
         View window = getField(interest, "infoWindow");
         assertEquals("一号口", ((TextView) window.findViewById(R.id.interestName)).getText().toString());

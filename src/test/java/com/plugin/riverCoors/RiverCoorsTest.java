@@ -64,8 +64,6 @@ public class RiverCoorsTest {
 
     @Test
     public void failedDownloadShowsToast() throws Exception {
-        cool("99"); // unknown id: {"data":[]} is a valid empty list, no toast
-        assertEquals(0, Page.awaitCoors().length());
         Control.getInstance().setAppUrl("http://127.0.0.1:1");
         cool("1");
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {

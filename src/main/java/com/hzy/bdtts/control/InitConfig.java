@@ -6,15 +6,13 @@ import com.baidu.tts.client.TtsMode;
 import java.util.Map;
 
 /**
- * 语音合成的初始化参数，供AutoCheck检查。
+ * 语音合成的初始化参数，供AutoCheck检查（只查appId、appKey、secretKey和listener）。
  */
 public class InitConfig {
 
     private String appId;
     private String appKey;
     private String secretKey;
-    private TtsMode ttsMode;
-    private Map<String, String> params;
     private SpeechSynthesizerListener listener;
 
     public InitConfig(String appId, String appKey, String secretKey, TtsMode ttsMode,
@@ -22,8 +20,6 @@ public class InitConfig {
         this.appId = appId;
         this.appKey = appKey;
         this.secretKey = secretKey;
-        this.ttsMode = ttsMode;
-        this.params = params;
         this.listener = listener;
     }
 
@@ -37,14 +33,6 @@ public class InitConfig {
 
     public String getSecretKey() {
         return secretKey;
-    }
-
-    public TtsMode getTtsMode() {
-        return ttsMode;
-    }
-
-    public Map<String, String> getParams() {
-        return params;
     }
 
     public SpeechSynthesizerListener getListener() {

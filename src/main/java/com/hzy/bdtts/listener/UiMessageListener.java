@@ -26,8 +26,6 @@ public class UiMessageListener implements SpeechSynthesizerListener {
     }
 
     private void sendMessage(String message) {
-        if (mainHandler != null) {
-            mainHandler.sendMessage(mainHandler.obtainMessage(0, message));
-        }
+        mainHandler.sendMessage(mainHandler.obtainMessage(0, message));
     }
 }

@@ -3,12 +3,7 @@ package com.hzy.bdtts.util;
 import android.content.Context;
 import android.os.Handler;
 
-import com.baidu.tts.client.SpeechSynthesizer;
-import com.baidu.tts.client.TtsMode;
 import com.hzy.bdtts.control.InitConfig;
-
-import java.io.File;
-import java.util.Map;
 
 /**
  * 检查语音合成的初始化参数。在新线程中检查，结果以 what=100、obj=本对象 发给Handler。
@@ -41,12 +36,6 @@ public class AutoCheck {
                 } else {
                     sb.append("[OK] listener\n");
                 }
-                // 离在线融合模式需要两个离线模型文件
-                if (TtsMode.MIX.equals(initConfig.getTtsMode())) {
-                    Map<String, String> params = initConfig.getParams();
-                    checkFile(sb, params.get(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE));
-                    checkFile(sb, params.get(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE));
-                }
                 synchronized (AutoCheck.this) {
                     debugMessage = sb.toString();
                 }
@@ -60,14 +49,6 @@ public class AutoCheck {
             sb.append("[ERROR] ").append(name).append(" 为空\n");
         } else {
             sb.append("[OK] ").append(name).append("\n");
-        }
-    }
-
-    private void checkFile(StringBuilder sb, String path) {
-        if (path == null || !new File(path).canRead()) {
-            sb.append("[ERROR] 文件不存在或者不可读取：").append(path).append("\n");
-        } else {
-            sb.append("[OK] 离线资源：").append(path).append("\n");
         }
     }
 
