@@ -233,7 +233,7 @@ public class AddRecord extends Activity implements OnClickListener {
 					intent.putExtra("content", contentEdit.getText().toString().trim());
 					intent.putExtra("lon", lon);
 					intent.putExtra("lat", lat);
-					intent.putExtra("ele", 0);
+					intent.putExtra("ele", ele);
 					intent.putExtra("address", addressEditText.getText().toString());
 					intent.putExtra("concernId", 0);
 					intent.putExtra("instanceId", instanceId);

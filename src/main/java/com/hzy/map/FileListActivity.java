@@ -140,12 +140,12 @@ public class FileListActivity extends Activity implements View.OnClickListener {
                             DecimalFormat df = new DecimalFormat("#.00");
                             cursize = df.format(curKb) + "MB";
                         }
+                        // The row is updated on the main thread, where the list view reads it.
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
-                        int end =(int) (curbyte *100/ allbyte);
-                        fileList.get(index).setEnd(end);
-                        fileList.get(index).setSize(cursize + "/" + allsize);
-                        msg.obj = fileList;
+                        msg.arg1 = index;
+                        msg.arg2 = (int) (currentSize * 100 / totalSize);
+                        msg.obj = cursize + "/" + allsize;
                         handler.sendMessage(msg);
                     }
                 });
@@ -164,7 +164,7 @@ public class FileListActivity extends Activity implements View.OnClickListener {
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
 
                         Message msg = handler.obtainMessage();
-                        msg.what = 0;
+                        msg.what = 2;
                         handler.sendMessage(msg);
                         System.out.println("异常了");
                         // 请求异常
@@ -183,6 +183,9 @@ public class FileListActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 });
+            } else {
+                // Already uploaded: counted as done, so the screen still finishes.
+                handler.sendEmptyMessage(0);
             }
         }
     }
@@ -192,7 +195,8 @@ public class FileListActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
 
             if (msg.what == 1) {
-                fileList = (List<MediaImage>) msg.obj;
+                fileList.get(msg.arg1).setEnd(msg.arg2);
+                fileList.get(msg.arg1).setSize((String) msg.obj);
                 adapter.notifyDataSetChanged();
             } else if (msg.what == 0) {
                 uploadNumber++;
@@ -213,6 +217,9 @@ public class FileListActivity extends Activity implements View.OnClickListener {
                 }
                 mediaUploadNumber.setText("已上传" + uploadNumber + "个");
                 adapter.notifyDataSetChanged();
+            } else if (msg.what == 2) {
+                // A failed upload is not counted, so the screen does not report success.
+                ShowToast.showToast(FileListActivity.this, "多媒体上传失败", 500);
             }
         }
     };

@@ -540,7 +540,8 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            // The outlines may arrive after the screen is closed; a destroyed map is not drawn on.
+            if (msg.what == 1 && !isDestroyed()) {
                 //绘制巡河点
                 addMaker();
                 //绘制轨迹
@@ -839,9 +840,12 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         };
 
 
-        // Each satellite tap adds another overlay. mtileOverlay holds only the latest one, and
-        // that is the one the administrative button removes.
+        // Each satellite tap replaces the overlay, so mtileOverlay is the one the administrative
+        // button removes.
         if (tileProvider != null && isShowSatellite) {
+            if (mtileOverlay != null) {
+                mtileOverlay.remove();
+            }
             mtileOverlay = aMap.addTileOverlay(new TileOverlayOptions().
                     tileProvider(tileProvider)
                     .diskCacheEnabled(true)

@@ -41,6 +41,7 @@ import com.hzy.dynamicpermissions.CheckPermission;
 import com.hzy.dynamicpermissions.PermissionActivity;
 import com.hzy.imageShow.ImagePagerActivity;
 import com.hzy.utils.BitmapUtils;
+import com.hzy.utils.ShowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -86,6 +87,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    mediaNameList.addAll((List<String>) msg.obj);
                     fileNameListAdapter.notifyDataSetChanged();
                     break;
                 case 2:
@@ -200,7 +202,8 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
         OSSAsyncTask task = oss.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
             @Override
             public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
-
+                // The listing arrives off the main thread; the grid gets its urls through the handler.
+                List<String> urls = new ArrayList<>();
 
                 for (int i = 0; i < result.getObjectSummaries().size(); i++) {
                     String fileName = result.getObjectSummaries().get(i).getKey();
@@ -211,10 +214,11 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
                     String path = fileName.substring(0, pos);
                     if (objectKey.equals(path)) {
                         String url = "http://" + Control.getInstance().getQqslBucket() + ".oss-cn-hangzhou.aliyuncs.com" + "/" + fileName;
-                        mediaNameList.add(url);
+                        urls.add(url);
                         Log.i(TAG, "======>>" + url);
                     }
                 }
+                handler.obtainMessage(1, urls).sendToTarget();
 
             }
 
@@ -222,6 +226,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
             public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
                 Log.d("AyncListObjects", "error!");
+                ShowToast.showToast(PatrolRecordDetails.this, "图片加载失败", 1000);
                 if (clientException != null) {
                     // 本地异常如网络异常等
                     clientException.printStackTrace();
@@ -235,8 +240,6 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
                 }
             }
         });
-
-        task.waitUntilFinished();
     }
 
     /*

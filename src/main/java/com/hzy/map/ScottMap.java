@@ -90,7 +90,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	private float zoom;
 	private String TAG = "ScottMap";
 	// 河流轨迹坐标
-	private JSONArray riverTrajectoryList = new JSONArray();
+	private volatile JSONArray riverTrajectoryList = new JSONArray();
 	// 河流轨迹原始坐标
 	private JSONArray temporaryRiverTrajectoryList = new JSONArray();
 
@@ -141,6 +141,10 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 			// and markers run here on the main thread. currentlon == 0 means no location fix yet,
 			// so the camera falls back to the first point of the first segment.
 			case 1:
+				// The outlines may arrive after the screen is closed; a destroyed map is not drawn on.
+				if (isDestroyed()) {
+					break;
+				}
 				drawLine(riverTrajectoryList);
 				addInterestMaker();
 				if(currentlon == 0){
@@ -480,8 +484,9 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 
 			@Override
 			public void run() {
-				// Loaded and converted off the main thread. riverTrajectoryList is then read on
-				// the main thread only after message 1 is posted.
+				// Loaded and converted off the main thread into a new list, which replaces
+				// riverTrajectoryList only when complete.
+				JSONArray riverTrajectoryList = new JSONArray();
 				temporaryRiverTrajectoryList = Control.getInstance().getCoors();
 				if (temporaryRiverTrajectoryList.length() == 0) {
 					ShowToast.showToast(ScottMap.this, "河道面坐标加载失败", 1000);
@@ -503,6 +508,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+					ScottMap.this.riverTrajectoryList = riverTrajectoryList;
 					// 通知主线程绘制河道
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -1093,6 +1099,9 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		mlocationClient.stopLocation();
 		mlocationClient.onDestroy();
 		timer.cancel();
+		if (null != mSpeechSynthesizer) {
+			mSpeechSynthesizer.release();
+		}
 	}
 
 	@Override
@@ -1217,6 +1226,10 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 			}
 		};
 		if (null != urlTileProvider && isShowSatellite) {
+			// The overlay of an earlier satellite tap is replaced, not stacked.
+			if (null != mtileOverlay) {
+				mtileOverlay.remove();
+			}
 			mtileOverlay = aMap.addTileOverlay(new TileOverlayOptions()
 					.tileProvider(urlTileProvider).diskCacheEnabled(true)
 					.diskCacheDir("/storage/emulated/0/demo/cache")

@@ -96,8 +96,9 @@ public class AMap extends CordovaPlugin {
                 // Nine fields in this order:
                 // riverSegmentId!cruiseRecords!beginTime!content!duration!length!path!mediaImageList!uuid.
                 // For example, length 12.5 prints as "12.5". A fresh UUID is appended on each
-                // result. A "!" inside content shifts every later field for the page.
-                callbackContext.success(riverSegmentId + "!" + cruiseRecords + "!" + beginTime + "!" + content + "!" + duration + "!" + length + "!" + path + "!" + mediaImageList + "!" + UUIDGenerator.getUUID());
+                // result. A "!" typed in content becomes a full-width "！", and one in the records'
+                // JSON its escape "\\u0021", so no field shifts for the page.
+                callbackContext.success(riverSegmentId + "!" + String.valueOf(cruiseRecords).replace("!", "\\u0021") + "!" + beginTime + "!" + String.valueOf(content).replace("!", "！") + "!" + duration + "!" + length + "!" + path + "!" + mediaImageList + "!" + UUIDGenerator.getUUID());
             }
 
         }

@@ -71,7 +71,7 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
     private List<String> imageNameList;
     /**
      * Taking a picture and starting location both check all five together. If permissionSet
-     * reports true, they go to PermissionActivity instead of proceeding.
+     * reports true, they go to PermissionActivity instead of proceeding and answer an empty error.
      */
     private static final String PERMISSION[] = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
@@ -144,8 +144,9 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
         if (Control.getInstance().getAddress() != null) {
             TelephonyManager phoneMgr = (TelephonyManager) cordova.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             // Any one of the three permissions is enough to continue. With none granted, it
-            // returns without answering the callback.
+            // answers with an empty error.
             if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                callbackContext.error("");
                 return;
             }
             String str1 = phoneMgr.getLine1Number();
@@ -169,10 +170,11 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
         Log.i(TAG, "====>>启动了");
         if (checkPermission.permissionSet(PERMISSION)) {
             PermissionActivity.startActivityForResult(cordova.getActivity(), REQUEST_CODE, PERMISSION);
+            callbackContext.error("");
         } else {
-            // The client is started only while no address is cached. Once a fix is stored, later
-            // calls do nothing.
-            if (Control.getInstance().getAddress() == null) {
+            // The client is started once, and only while no address is cached. Once a fix is
+            // stored, later calls do nothing.
+            if (Control.getInstance().getAddress() == null && mLocationClient == null) {
                 location();
             }
         }
@@ -240,7 +242,7 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
             public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
                 // Keeps only direct children of the prefix. With code "a/b", "a/b/1.jpg" yields
                 // "1.jpg", while "a/b/c/2.jpg" and "a/bx/3.jpg" are skipped. A code ending in "/"
-                // never equals dir. A key without "/" makes substring(0, -1) throw.
+                // never equals dir. A key without "/" has the empty dir.
                 for (int i = 0; i < result.getObjectSummaries().size(); i++) {
                     //返回的结果包括文件列表、文件夹列表以及list请求的其他信息。
                     String key = result.getObjectSummaries().get(i).getKey();
@@ -249,7 +251,7 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
                     //文件名,最后的一个参数为长度
                     String filename = key.substring(index + 1, key.length());
                     //文件夹路径，第二个参数数组角标
-                    String dir = key.substring(0, index);
+                    String dir = key.substring(0, Math.max(index, 0));
                     if (code.equals(dir)) {
                         imageNameList.add(filename);
                     }
@@ -263,6 +265,7 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
             public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
                 //请求异常。
                 Log.d("AyncListObjects", "error!");
+                callbackContext.error("");
                 if (clientException != null) {
                     //本地异常，如网络异常等。
                     clientException.printStackTrace();
@@ -284,6 +287,7 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
     private void takePicture() {
         if (checkPermission.permissionSet(PERMISSION)) {
             PermissionActivity.startActivityForResult(cordova.getActivity(), REQUEST_CODE, PERMISSION);
+            callbackContext.error("");
         } else {
             // The photo name is "<millis>.jpg" under external storage plus change_path. It is kept
             // in fileName for onActivityResult. A second takePicture before the result arrives
@@ -328,7 +332,8 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The permission screen's result is ignored, so the page has to call again.
+        // The permission screen's result is ignored: the call was answered with an empty error
+        // when the screen opened, so the page has to call again.
         if (requestCode == REQUEST_CODE) {
 
         } else if (requestCode == 1) {

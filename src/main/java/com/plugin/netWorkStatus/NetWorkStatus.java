@@ -46,8 +46,7 @@ public class NetWorkStatus extends CordovaPlugin {
     /**
      * Dispatches on "requestMark" in the first argument object and ignores the action name. It
      * always returns true, so an unknown mark falls to default and the JS callback gets no answer.
-     * The callbackContext field is replaced on every call, and background work reads it only when
-     * it finishes.
+     * The callbackContext field is replaced on every call; the network check keeps its own.
      */
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -172,24 +171,23 @@ public class NetWorkStatus extends CordovaPlugin {
      * 网络状态检测方法
      */
     private void netWorkStatus(){
-
+        final CallbackContext callbackContext = this.callbackContext;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 NetworkUtils networkUtils = new NetworkUtils(cordova.getActivity());
 
-                // The flag is set as soon as the check starts, inside the thread.
-                Control.getInstance().setThreadFlag(true);
                 String message = networkUtils.getNetworkStatus();
                 Control.getInstance().setThreadFlag(false);
                 callbackContext.success(message);
 
             }
         });
-        // The thread is built first but started only when the shared flag is clear. A call made
-        // while a check is still running replaces callbackContext, so the running check answers
-        // the later call and the earlier call is left without a reply.
+        // The thread is built first but started only when the shared flag is clear; the flag is
+        // set before it starts. The running check answers its own call; a call made meanwhile
+        // is left without a reply.
         if (Control.getInstance().isThreadFlag())return;
+        Control.getInstance().setThreadFlag(true);
         thread.start();
     }
 

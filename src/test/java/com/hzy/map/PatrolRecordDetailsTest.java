@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -70,7 +74,23 @@ public class PatrolRecordDetailsTest {
             Files.write(f.toPath(), new byte[]{1, 2, 3});
         }
         grant();
-        PatrolRecordDetails activity = Robolectric.buildActivity(PatrolRecordDetails.class, details("r7")).setup().get();
+        // The listing is held by a proxy that answers nothing yet: the screen opens all the same.
+        String proxyPort = System.getProperty("http.proxyPort");
+        PatrolRecordDetails activity;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            activity = Robolectric.buildActivity(PatrolRecordDetails.class, details("r7")).setup().get();
+            assertEquals(0, ((GridView) activity.findViewById(R.id.photoGridView)).getAdapter().getCount());
+            silent.setSoTimeout(10000);
+            Socket held = silent.accept();
+            System.setProperty("http.proxyPort", proxyPort);
+            held.close();
+        }
+        GridView grid = activity.findViewById(R.id.photoGridView);
+        for (int i = 0; i < 200 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent gallery = tap(activity, 0);
         String url = "http://qqsl-details.oss-cn-hangzhou.aliyuncs.com/hzy/630100/cruise/record/r7/";
         assertEquals(Arrays.asList(url + "a.jpg", url + "b.jpg"), gallery.getStringArrayListExtra("image_urls"));

@@ -66,7 +66,7 @@ public class AMapTest {
         shadowOf(Looper.getMainLooper()).idle();
         map.findViewById(R.id.cruiseState).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.contentEditText)).setText("河道清洁");
+        ((EditText) dialog.findViewById(R.id.contentEditText)).setText("河道清洁!");
         dialog.findViewById(R.id.ok).performClick();
 
         shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
@@ -74,7 +74,7 @@ public class AMapTest {
         String[] fields = answer.substring(answer.indexOf(" s") + 2).split("!", -1);
         assertEquals(answer, 9, fields.length);
         assertEquals("[]", fields[1]);
-        assertEquals("河道清洁", fields[3]);
+        assertEquals("河道清洁！", fields[3]);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.plugin.complaintMedia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,29 @@ public class ComplaintMediaTest {
                     .putExtra("unionid", "u1").putExtra("startTime", "1556670600000").putExtra("uploadMark", c[0]));
             assertEquals(c[0], 3 * 1024, stored.length());
         }
+    }
+
+    @Test
+    public void smallAndUploadedFilesFinishButAFailedUploadIsNoSuccess() throws Exception {
+        media("small.jpg", 500);
+        File stored = new File(server.bucketDir("qqsl"), "hzy/630100/patrol/record/1556670600000/small.jpg");
+        stored.delete();
+        JSONArray files = new JSONArray(list("small.jpg")).put(new JSONObject(Map.of("filePath", file("done.jpg").getPath(), "end", 100)));
+        upload(patrol(files.toString()));
+        assertEquals(500, stored.length());
+
+        FileListActivity failed = Robolectric.buildActivity(FileListActivity.class, patrol(list("missing.jpg"))).setup().get();
+        for (int i = 0; i < 200 && !"多媒体上传失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("多媒体上传失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(failed.isFinishing());
+    }
+
+    private static Intent patrol(String mediaImage) {
+        return new Intent(RuntimeEnvironment.getApplication(), FileListActivity.class).putExtra("mediaImage", mediaImage)
+                .putExtra("startTime", "1556670600000").putExtra("uploadMark", "patrol");
     }
 
     private static File file(String name) {

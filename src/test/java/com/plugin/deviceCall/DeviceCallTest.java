@@ -71,14 +71,16 @@ public class DeviceCallTest {
 
     @Test
     public void withoutPermissionsPhotoAndLocationAskForThem() throws Exception {
+        String answers = "";
         for (String what : new String[]{"拍照", "启动定位"}) {
-            page.exec("DeviceCall", "phoneCall", "[\"" + what + "\"]");
+            answers += page.exec("DeviceCall", "phoneCall", "[\"" + what + "\"]");
             ShadowActivity.IntentForResult asked = host.getNextStartedActivityForResult();
             assertEquals(PermissionActivity.class.getName(), asked.intent.getComponent().getClassName());
             assertEquals(0, asked.requestCode);
             assertNull(host.getNextStartedActivityForResult());
         }
-        assertEquals("", page.answers());
+        // Each is answered with the empty error, so the page calls again once they are granted.
+        assertEquals("F09 DeviceCall1 sF09 DeviceCall2 s", answers.replaceAll("\\d+ F", "F"));
     }
 
     @Test
@@ -172,12 +174,17 @@ public class DeviceCallTest {
     @Test
     public void otherTextListsDirectChildrenOfThePrefix() throws Exception {
         StandInServer server = StandInServer.start();
-        for (String key : new String[]{"a/b/1.jpg", "a/b/c/2.jpg", "a/bx/3.jpg"}) {
+        for (String key : new String[]{"a.jpg", "a/b/1.jpg", "a/b/c/2.jpg", "a/bx/3.jpg"}) {
             put(server.bucketDir("device-bucket"), key);
         }
         put(server.bucketDir("device-image-bucket"), "complaint/x/4.jpg");
         assertEquals("[\"1.jpg\"]", list("a/b"));
         assertEquals("[\"4.jpg\"]", list("complaint/x"));
+        assertEquals("[]", list("a"));
+        // A failed listing answers the empty error.
+        Control.getInstance().setQqslBucket("No_Such_Bucket");
+        String failed = page.exec("DeviceCall", "phoneCall", "[\"a/b\"]") + page.answers();
+        assertEquals("F09 DeviceCall4 s", failed.replaceFirst("^\\d+ ", ""));
     }
 
     private static void put(File bucket, String key) throws Exception {

@@ -75,6 +75,13 @@ public class SpeechSynthesizer {
         return 0;
     }
 
+    /** Frees the engine: it lets go of the context and the listener. */
+    public int release() {
+        context = null;
+        listener = null;
+        return 0;
+    }
+
     /** Plays the text: the listener hears its start and finish. */
     public int speak(String text) {
         String utteranceId = String.valueOf(utterances++);
