@@ -178,24 +178,24 @@ public class AddRecord extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		back = (LinearLayout) findViewById(R.id.back);
-		addLinear = (LinearLayout) findViewById(R.id.addLinear);
-		listView = (ListView) findViewById(R.id.gridview);
+		back = findViewById(R.id.back);
+		addLinear = findViewById(R.id.addLinear);
+		listView = findViewById(R.id.gridview);
 		footerView = LayoutInflater.from(this).inflate(R.layout.listviewfooter, null);
 		headerView = LayoutInflater.from(this).inflate(R.layout.listviewheader, null);
-		spinner = (Spinner) headerView.findViewById(R.id.spinner);
-		type = (TextView) headerView.findViewById(R.id.type);
-		addressEditText = (EditText) headerView.findViewById(R.id.addressTextView);
+		spinner = headerView.findViewById(R.id.spinner);
+		type = headerView.findViewById(R.id.type);
+		addressEditText = headerView.findViewById(R.id.addressTextView);
 		// 照相
-		LinearLayout layout4 = (LinearLayout) footerView
+		LinearLayout layout4 = footerView
 				.findViewById(R.id.photo);
 		layout4.setOnClickListener(this);
 		listView.addFooterView(footerView);
 		listView.addHeaderView(headerView);
 		// 图片
-		photoGridView = (SodukuGridView) footerView
+		photoGridView = footerView
 				.findViewById(R.id.photoGridView);
-		contentEdit = (EditText) footerView.findViewById(R.id.contentEdit);
+		contentEdit = footerView.findViewById(R.id.contentEdit);
 		photoAdapter = new PhotoAdapter();
 		photoGridView.setAdapter(photoAdapter);
 		checkPermission = new CheckPermission(this);
@@ -378,9 +378,9 @@ public class AddRecord extends Activity implements OnClickListener {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(AddRecord.this).inflate(R.layout.gridview_item, null);
 			}
-			TextView textView = (TextView) convertView.findViewById(R.id.text);
-			LinearLayout line = (LinearLayout) convertView.findViewById(R.id.line);
-			final ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
+			TextView textView = convertView.findViewById(R.id.text);
+			LinearLayout line = convertView.findViewById(R.id.line);
+			final ImageView imageView = convertView.findViewById(R.id.img);
 			if (typeDescriptionList.get(position)) {
 				imageView.setImageDrawable(getResources().getDrawable(R.drawable.check_pressed));
 			} else {
@@ -528,7 +528,7 @@ public class AddRecord extends Activity implements OnClickListener {
 				convertView = LayoutInflater.from(AddRecord.this).inflate(
 						R.layout.picture_item, null);
 			}
-			ImageView imageView = (ImageView) convertView
+			ImageView imageView = convertView
 					.findViewById(R.id.image);
 			imageView.setImageBitmap(bitmapList.get(position));
 			imageView.setOnClickListener(new OnClickListener() {

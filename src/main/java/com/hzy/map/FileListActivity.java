@@ -66,9 +66,9 @@ public class FileListActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.filelist);
         Gson gson = new Gson();
-        mediaAllNumber = (TextView) findViewById(R.id.mediaAllNumber);
-        mediaUploadNumber = (TextView) findViewById(R.id.mediaUploadNumber);
-        fileListView = (ListView) findViewById(R.id.filelist);
+        mediaAllNumber = findViewById(R.id.mediaAllNumber);
+        mediaUploadNumber = findViewById(R.id.mediaUploadNumber);
+        fileListView = findViewById(R.id.filelist);
 
         unionid = getIntent().getStringExtra("unionid");
         fileList = gson.fromJson(getIntent().getStringExtra("mediaImage"), new TypeToken<List<MediaImage>>() {
@@ -260,14 +260,14 @@ public class FileListActivity extends Activity implements View.OnClickListener {
             if (convertView == null) {
                 convertView = LayoutInflater.from(FileListActivity.this).inflate(R.layout.file, null);
             }
-            TextView fileName = (TextView) convertView.findViewById(R.id.filename);
+            TextView fileName = convertView.findViewById(R.id.filename);
             String fileNameString = fileList.get(position).getFilePath();
             fileName.setText(fileNameString.substring(fileNameString.lastIndexOf('/') + 1));
 
-            TextView fileSize = (TextView) convertView.findViewById(R.id.filesizetotal);
-            ProgressBar pressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-            TextView percentage = (TextView) convertView.findViewById(R.id.filepercentage);
-            TextView fileUploadSign = (TextView) convertView.findViewById(R.id.uploadSign);
+            TextView fileSize = convertView.findViewById(R.id.filesizetotal);
+            ProgressBar pressBar = convertView.findViewById(R.id.progressBar);
+            TextView percentage = convertView.findViewById(R.id.filepercentage);
+            TextView fileUploadSign = convertView.findViewById(R.id.uploadSign);
 
             int uploadProgress = fileList.get(position).getEnd();
             if(uploadProgress == 100){

@@ -112,15 +112,15 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
 
     private void initView(Bundle savedInstanceState) {
         //控件
-        back = (TextView) findViewById(R.id.back);
-        beginTimeTextView = (TextView) findViewById(R.id.beginTime);
-        timeLengthTextView = (TextView) findViewById(R.id.timeLength);
-        distanceTextView = (TextView) findViewById(R.id.distance);
-        recordAccountTextView = (TextView) findViewById(R.id.recordAccount);
-        riverNameTextView = (TextView) findViewById(R.id.riverName);
+        back = findViewById(R.id.back);
+        beginTimeTextView = findViewById(R.id.beginTime);
+        timeLengthTextView = findViewById(R.id.timeLength);
+        distanceTextView = findViewById(R.id.distance);
+        recordAccountTextView = findViewById(R.id.recordAccount);
+        riverNameTextView = findViewById(R.id.riverName);
 
         //高德地图
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView.onCreate(savedInstanceState);
 
@@ -241,11 +241,11 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
             }
         });
 
-        administrativeMap = (LinearLayout) findViewById(R.id.administrativeMap);
-        satelliteMap = (LinearLayout) findViewById(R.id.satelliteMap);
-        lookContent = (LinearLayout) findViewById(R.id.lookContent);
-        lookRiverLay = (LinearLayout) findViewById(R.id.lookRiverLay);
-        patrolDesLay = (LinearLayout)findViewById(R.id.patrolDesLay);
+        administrativeMap = findViewById(R.id.administrativeMap);
+        satelliteMap = findViewById(R.id.satelliteMap);
+        lookContent = findViewById(R.id.lookContent);
+        lookRiverLay = findViewById(R.id.lookRiverLay);
+        patrolDesLay = findViewById(R.id.patrolDesLay);
 
     }
 
@@ -507,7 +507,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
                     MarkerOptions markerOption = new MarkerOptions();
 
                     View contentView = LayoutInflater.from(this).inflate(R.layout.interestview, null);
-                    ImageView textView = (ImageView) contentView.findViewById(R.id.interestImage);
+                    ImageView textView = contentView.findViewById(R.id.interestImage);
                     textView.setImageDrawable(getResources().getDrawable(ImageUtils.getInterestImage(type)));
 
                     markerOption.icon(BitmapDescriptorFactory.fromView(contentView));
@@ -593,12 +593,12 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
     @Override
     public View getInfoWindow(Marker marker) {
         View view = getLayoutInflater().inflate(R.layout.infowindow, null);
-        TextView interestType = (TextView) view.findViewById(R.id.interestType);
-        TextView interestName = (TextView) view.findViewById(R.id.interestName);
-        TextView interestDescription = (TextView) view.findViewById(R.id.interestDescription);
-        TextView interestLon = (TextView) view.findViewById(R.id.interestLon);
-        TextView interestLat = (TextView) view.findViewById(R.id.interestLat);
-        ImageView interestIamge = (ImageView) view.findViewById(R.id.interestIamge);
+        TextView interestType = view.findViewById(R.id.interestType);
+        TextView interestName = view.findViewById(R.id.interestName);
+        TextView interestDescription = view.findViewById(R.id.interestDescription);
+        TextView interestLon = view.findViewById(R.id.interestLon);
+        TextView interestLat = view.findViewById(R.id.interestLat);
+        ImageView interestIamge = view.findViewById(R.id.interestIamge);
         String snippets = marker.getSnippet();
         try {
             JSONObject jsonObject = new JSONObject(snippets);
@@ -726,7 +726,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
             popupView = View.inflate(this, R.layout.patrolcontent, null);
             // Full width and 350 pixels high.
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, 350);
-            TextView textView = (TextView) popupView.findViewById(R.id.content);
+            TextView textView = popupView.findViewById(R.id.content);
 
             // Same transparent two-character indent as in getInfoWindow.
             SpannableStringBuilder ssb = new SpannableStringBuilder("缩进" + s);

@@ -125,12 +125,12 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
 
     private void initView() {
         checkPermission = new CheckPermission(this);
-        addressTextView = (TextView) findViewById(R.id.address);
-        typeTextView = (TextView) findViewById(R.id.type);
-        descriptionTextView = (TextView) findViewById(R.id.description);
-        contentTextView = (TextView) findViewById(R.id.content);
-        coorTextView = (TextView) findViewById(R.id.coor);
-        back = (LinearLayout) findViewById(R.id.back);
+        addressTextView = findViewById(R.id.address);
+        typeTextView = findViewById(R.id.type);
+        descriptionTextView = findViewById(R.id.description);
+        contentTextView = findViewById(R.id.content);
+        coorTextView = findViewById(R.id.coor);
+        back = findViewById(R.id.back);
 
         Log.i(TAG, "====>>" + getIntent().getStringExtra("typeMessage"));
 
@@ -140,7 +140,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
         descriptionTextView.setText(getIntent().getStringExtra("description"));
         contentTextView.setText(getIntent().getStringExtra("content"));
         coorTextView.setText(getIntent().getDoubleExtra("lon", 0) + " , " + getIntent().getDoubleExtra("lat", 0));
-        photoGridView = (GridView) findViewById(R.id.photoGridView);
+        photoGridView = findViewById(R.id.photoGridView);
         photoAdapter = new PhotoAdapter();
         fileNameListAdapter = new fileNameListAdapter();
 
@@ -328,7 +328,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
             if (convertView == null) {
                 convertView = LayoutInflater.from(PatrolRecordDetails.this).inflate(R.layout.picture_item, null);
             }
-            imageView = (ImageView) convertView.findViewById(R.id.image);
+            imageView = convertView.findViewById(R.id.image);
             Bitmap viewThumb = null;
 
             if (isLocal)
@@ -375,7 +375,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
             if (convertView == null) {
                 convertView = LayoutInflater.from(PatrolRecordDetails.this).inflate(R.layout.picture_item, null);
             }
-            ImageView image = (ImageView) convertView.findViewById(R.id.image);
+            ImageView image = convertView.findViewById(R.id.image);
 
             String fileUrl = mediaNameList.get(position);
             getHttpBitmap(fileUrl, image);

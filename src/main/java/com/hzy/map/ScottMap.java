@@ -374,7 +374,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	 * 初始化View
 	 */
 	private void initView(Bundle savedInstanceState) {
-		mMapView = (MapView) findViewById(R.id.map);
+		mMapView = findViewById(R.id.map);
 		// The map view must receive the saved state before getMap; the other lifecycle calls are
 		// forwarded in onResume, onPause, onSaveInstanceState and onDestroy.
 		mMapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -386,15 +386,15 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		riverId = getIntent().getStringExtra("riverId");
 		riverName = getIntent().getStringExtra("riverName");
 		interests = getIntent().getStringExtra("interests");
-		back = (TextView) findViewById(R.id.back);
-		timeLength = (TextView) findViewById(R.id.timeLength);
-		distance = (TextView) findViewById(R.id.distance);
-		recordAccount = (TextView) findViewById(R.id.recordAccount);
-		lockState = (TextView) findViewById(R.id.lockState);
-		cruiseState = (TextView) findViewById(R.id.cruiseState);
-		record = (TextView) findViewById(R.id.record);
-		cruisePrompt = (TextView) findViewById(R.id.cruisePrompt);
-		riverNameTextView = (TextView) findViewById(R.id.riverName);
+		back = findViewById(R.id.back);
+		timeLength = findViewById(R.id.timeLength);
+		distance = findViewById(R.id.distance);
+		recordAccount = findViewById(R.id.recordAccount);
+		lockState = findViewById(R.id.lockState);
+		cruiseState = findViewById(R.id.cruiseState);
+		record = findViewById(R.id.record);
+		cruisePrompt = findViewById(R.id.cruisePrompt);
+		riverNameTextView = findViewById(R.id.riverName);
 		markerWindonList = new ArrayList<Marker>();
 		
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
@@ -453,8 +453,8 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				return true;
 			}
 		});
-		administrativeMap = (LinearLayout) findViewById(R.id.administrativeMap);
-		satelliteMap = (LinearLayout) findViewById(R.id.satelliteMap);
+		administrativeMap = findViewById(R.id.administrativeMap);
+		satelliteMap = findViewById(R.id.satelliteMap);
 		new Thread(new Runnable() {
 
 			@Override
@@ -464,11 +464,11 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				handler.sendMessage(msg);
 			}
 		}).start();
-		map_position = (ImageView) findViewById(R.id.map_position);
-		operationDesLay = (LinearLayout) findViewById(R.id.operationDesLay);
-		showLay = (LinearLayout) findViewById(R.id.showLay);
-		showImage = (ImageView) findViewById(R.id.showImage);
-		lookRiverLay = (LinearLayout) findViewById(R.id.lookRiverLay);
+		map_position = findViewById(R.id.map_position);
+		operationDesLay = findViewById(R.id.operationDesLay);
+		showLay = findViewById(R.id.showLay);
+		showImage = findViewById(R.id.showImage);
+		lookRiverLay = findViewById(R.id.lookRiverLay);
 	}
 	
 
@@ -580,7 +580,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 					String description = interest.getString("description");
 					MarkerOptions markerOptions=new MarkerOptions();
 					View layout = LayoutInflater.from(this).inflate(R.layout.interestview, null);
-					ImageView interestImage = (ImageView)layout.findViewById(R.id.interestImage);
+					ImageView interestImage = layout.findViewById(R.id.interestImage);
 					interestImage.setImageDrawable(getResources().getDrawable(ImageUtils.getInterestImage(type)));
 					markerOptions.icon(BitmapDescriptorFactory.fromView(layout)) ;
 					markerOptions.position(new LatLng(coor.getDouble("lat"),coor.getDouble("lon"))); 
@@ -882,8 +882,8 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	public void finishPatrol() {
 		final CustomDialog dialog = new CustomDialog(this, R.style.customDialog, R.layout.dialog);
 		dialog.show();
-		TextView cancle = (TextView) dialog.findViewById(R.id.cancel);
-		TextView comfirm = (TextView) dialog.findViewById(R.id.ok);
+		TextView cancle = dialog.findViewById(R.id.cancel);
+		TextView comfirm = dialog.findViewById(R.id.ok);
 		dialog.setCancelable(false);
 		comfirm.setOnClickListener(new View.OnClickListener() {
 
@@ -936,8 +936,8 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	private void finishPatrolCallbackJS(){
 		final CustomDialog dialog = new CustomDialog(this, R.style.customDialog, R.layout.dialog);
 		dialog.show();
-		TextView cancle = (TextView) dialog.findViewById(R.id.cancel);
-		TextView comfirm = (TextView) dialog.findViewById(R.id.ok);
+		TextView cancle = dialog.findViewById(R.id.cancel);
+		TextView comfirm = dialog.findViewById(R.id.ok);
 		dialog.setCancelable(false);
 		comfirm.setOnClickListener(new View.OnClickListener() {
 
@@ -953,7 +953,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				dialog.dismiss();
 			}
 		});
-		EditText contentEditText = (EditText) dialog.findViewById(R.id.contentEditText);
+		EditText contentEditText = dialog.findViewById(R.id.contentEditText);
 		contentEditText.setText("巡河演示");
 		final String contentStr = contentEditText.getText().toString().trim();
 		if (contentStr.equals("")) {
@@ -1248,12 +1248,12 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	@Override
 	public View getInfoWindow(Marker marker) {
 		View infoWindow = this.getLayoutInflater().inflate(R.layout.infowindow, null);
-		TextView interestType = (TextView)infoWindow.findViewById(R.id.interestType);
-		TextView interestName = (TextView)infoWindow.findViewById(R.id.interestName);
-		TextView interestDescription = (TextView)infoWindow.findViewById(R.id.interestDescription);
-		TextView interestLon = (TextView)infoWindow.findViewById(R.id.interestLon);
-		TextView interestLat = (TextView)infoWindow.findViewById(R.id.interestLat);
-		ImageView interestIamge = (ImageView)infoWindow.findViewById(R.id.interestIamge);
+		TextView interestType = infoWindow.findViewById(R.id.interestType);
+		TextView interestName = infoWindow.findViewById(R.id.interestName);
+		TextView interestDescription = infoWindow.findViewById(R.id.interestDescription);
+		TextView interestLon = infoWindow.findViewById(R.id.interestLon);
+		TextView interestLat = infoWindow.findViewById(R.id.interestLat);
+		ImageView interestIamge = infoWindow.findViewById(R.id.interestIamge);
 		
 		String interest = marker.getSnippet();
 		try {
