@@ -69,8 +69,8 @@ public class AddRecord extends Activity implements OnClickListener {
 	private double lon, lat, ele;
 	private String index;
 	private Spinner spinner;
-	private List<String> data_list;
-	private ArrayAdapter<String> arr_adapter;
+	private List<String> typeList;
+	private ArrayAdapter<String> typeAdapter;
 	private SodukuGridView photoGridView;
 	private PhotoAdapter photoAdapter;
 	private List<Bitmap> bitmapList = new ArrayList<Bitmap>();
@@ -79,7 +79,7 @@ public class AddRecord extends Activity implements OnClickListener {
 	 * Request code for the permission screen; the camera uses 1.
 	 */
 	private static final int REQUEST_CODE = 0;
-	private String change_path = "/hzy/patrol/";// 拍照的时候路径
+	private String photoPath = "/hzy/patrol/";// 拍照的时候路径
 
 	private String typeMessage = "水体";
 	private TextView type;
@@ -104,7 +104,7 @@ public class AddRecord extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏Title
 		setContentView(R.layout.addrecord);
 		initView();
-		initInit();
+		initData();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class AddRecord extends Activity implements OnClickListener {
 		PermissionActivity.startActivityForResult(this, REQUEST_CODE, PERMISSION);
 	}
 
-	private void initInit() {
+	private void initData() {
 		index = getIntent().getStringExtra("index");
 		address = getIntent().getStringExtra("address");
 		lat = getIntent().getDoubleExtra("lat", 0);
@@ -136,32 +136,32 @@ public class AddRecord extends Activity implements OnClickListener {
 		gridViewAdapter = new GridViewAdapter();
 		listView.setAdapter(gridViewAdapter);
 
-		data_list = new ArrayList<String>();
-		data_list.add("水体");
-		data_list.add("河面");
-		data_list.add("河中");
-		data_list.add("河岸");
-		data_list.add("涉水活动");
-		data_list.add("排污口");
-		data_list.add("河长牌");
-		data_list.add("水工建筑物");
+		typeList = new ArrayList<String>();
+		typeList.add("水体");
+		typeList.add("河面");
+		typeList.add("河中");
+		typeList.add("河岸");
+		typeList.add("涉水活动");
+		typeList.add("排污口");
+		typeList.add("河长牌");
+		typeList.add("水工建筑物");
 
-		arr_adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, data_list);
+		typeAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, typeList);
 		//设置下拉列表的风格
-		arr_adapter
+		typeAdapter
 				.setDropDownViewResource(R.layout.spinneritem);
-		spinner.setAdapter(arr_adapter);
+		spinner.setAdapter(typeAdapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			// position indexes data_list, whose order is the spinner order.
+			// position indexes typeList, whose order is the spinner order.
 			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 				spinner.setSelection(position, true);
-				TextView view1 = (TextView) view;
-				view1.setTextColor(getResources().getColor(R.color.black));
-				view1.setTextSize(13);
-				view1.setGravity(Gravity.RIGHT);
-				Log.i("AddRecord", "======>>" + data_list.get(position).toString().trim());
-				typeMessage = data_list.get(position).toString().trim();
+				TextView textView = (TextView) view;
+				textView.setTextColor(getResources().getColor(R.color.black));
+				textView.setTextSize(13);
+				textView.setGravity(Gravity.RIGHT);
+				Log.i("AddRecord", "======>>" + typeList.get(position).toString().trim());
+				typeMessage = typeList.get(position).toString().trim();
 				type.setText(typeMessage);
 				getTypeDescription(typeMessage);
 			}
@@ -187,9 +187,9 @@ public class AddRecord extends Activity implements OnClickListener {
 		type = headerView.findViewById(R.id.type);
 		addressEditText = headerView.findViewById(R.id.addressTextView);
 		// 照相
-		LinearLayout layout4 = footerView
+		LinearLayout photoLayout = footerView
 				.findViewById(R.id.photo);
-		layout4.setOnClickListener(this);
+		photoLayout.setOnClickListener(this);
 		listView.addFooterView(footerView);
 		listView.addHeaderView(headerView);
 		// 图片
@@ -252,7 +252,7 @@ public class AddRecord extends Activity implements OnClickListener {
 				// The directory is created before launching the camera so the capture target can
 				// be written.
 				String path = Environment.getExternalStorageDirectory()
-						+ change_path;
+						+ photoPath;
 				// The name is kept in a field because onActivityResult rebuilds the same path from
 				// it. It is a millisecond timestamp, e.g. 1500000000000.jpg.
 				fileName = System.currentTimeMillis() + ".jpg";
@@ -261,19 +261,19 @@ public class AddRecord extends Activity implements OnClickListener {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				Intent intent2 = new Intent(
+				Intent cameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				if(Build.VERSION.SDK_INT >= 24) {
-					intent2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
 							"com.hysw.hzy.android.xin.fileprovider" , new File(Environment
-									.getExternalStorageDirectory() + change_path,fileName)));
-					intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+									.getExternalStorageDirectory() + photoPath,fileName)));
+					cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				} else {
-					intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
-							.getExternalStorageDirectory() + change_path, fileName)));
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
+							.getExternalStorageDirectory() + photoPath, fileName)));
 				}
-				startActivityForResult(intent2, 1);
+				startActivityForResult(cameraIntent, 1);
 				break;
 		}
 	}
@@ -283,7 +283,7 @@ public class AddRecord extends Activity implements OnClickListener {
 		// Only a photo the camera answers with RESULT_OK is added; a cancelled capture adds none.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String path = Environment.getExternalStorageDirectory()
-					+ change_path;
+					+ photoPath;
 			File file = new File(path);
 			if (!file.exists()) {
 				file.mkdirs();

@@ -77,30 +77,30 @@ public class FileListActivity extends Activity implements View.OnClickListener {
         uploadMark = getIntent().getStringExtra("uploadMark");
         adapter = new FileListAdapter(fileList);
         fileListView.setAdapter(adapter);
-        uploadMeidas();
+        uploadMedias();
     }
 
-    public void uploadMeidas() {
+    public void uploadMedias() {
 
         for (int i = 0; i < fileList.size(); i++) {
             if (fileList.get(i).getEnd() != 100) {
 
                 String bucketName = Control.getInstance().getQqslBucket();
-                String MedisPath = fileList.get(i).getFilePath();
+                String mediaPath = fileList.get(i).getFilePath();
                 String objectKey = "";
                 if (uploadMark.equals("cruise")) {
-                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/cruise/record/" + fileList.get(i).getIndex() + "/" + MedisPath.substring(MedisPath.lastIndexOf('/') + 1);
+                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/cruise/record/" + fileList.get(i).getIndex() + "/" + mediaPath.substring(mediaPath.lastIndexOf('/') + 1);
                 } else if (uploadMark.equals("complaint")) {
                     bucketName = Control.getInstance().getQqslImageBucket();
-                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/complaint/" + unionid + "/" + startTime + "/" + MedisPath.substring(MedisPath.lastIndexOf('/') + 1);
+                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/complaint/" + unionid + "/" + startTime + "/" + mediaPath.substring(mediaPath.lastIndexOf('/') + 1);
                 } else if (uploadMark.equals("report")) {
-                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/report/" + startTime + "/" + MedisPath.substring(MedisPath.lastIndexOf('/') + 1);
+                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/report/" + startTime + "/" + mediaPath.substring(mediaPath.lastIndexOf('/') + 1);
                 } else if (uploadMark.equals("reply")) {
-                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/report/" + startTime + "/handle/" + MedisPath.substring(MedisPath.lastIndexOf('/') + 1);
+                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/report/" + startTime + "/handle/" + mediaPath.substring(mediaPath.lastIndexOf('/') + 1);
                 } else if (uploadMark.equals("task")) {
-                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/task/" + startTime + "/" + MedisPath.substring(MedisPath.lastIndexOf('/') + 1);
+                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/task/" + startTime + "/" + mediaPath.substring(mediaPath.lastIndexOf('/') + 1);
                 } else if (uploadMark.equals("patrol")) {
-                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/patrol/record/" + startTime + "/" + MedisPath.substring(MedisPath.lastIndexOf('/') + 1);
+                    objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/patrol/record/" + startTime + "/" + mediaPath.substring(mediaPath.lastIndexOf('/') + 1);
                 }
                 Log.i(TAG, "" + objectKey);
                 // 可以自定义一些client配置
@@ -122,23 +122,23 @@ public class FileListActivity extends Activity implements View.OnClickListener {
                     public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
 
                         System.out.println("currentSize:" + currentSize + " totalSize: " + totalSize);
-                        long allbyte = totalSize / 1024;
+                        long allKb = totalSize / 1024;
                         String allsize = "";
-                        if (allbyte < 1024)
-                            allsize = allbyte + "KB";
+                        if (allKb < 1024)
+                            allsize = allKb + "KB";
                         else {
-                            double allKb = allbyte / 1024.0;
+                            double allMb = allKb / 1024.0;
                             DecimalFormat df = new DecimalFormat("#.00");
-                            allsize = df.format(allKb) + "MB";
+                            allsize = df.format(allMb) + "MB";
                         }
-                        long curbyte = currentSize / 1024;
+                        long curKb = currentSize / 1024;
                         String cursize = "";
-                        if (curbyte < 1024)
-                            cursize = curbyte + "KB";
+                        if (curKb < 1024)
+                            cursize = curKb + "KB";
                         else {
-                            double curKb = curbyte / 1024.0;
+                            double curMb = curKb / 1024.0;
                             DecimalFormat df = new DecimalFormat("#.00");
-                            cursize = df.format(curKb) + "MB";
+                            cursize = df.format(curMb) + "MB";
                         }
                         // The row is updated on the main thread, where the list view reads it.
                         Message msg = handler.obtainMessage();
@@ -161,17 +161,17 @@ public class FileListActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 
                         Message msg = handler.obtainMessage();
                         msg.what = 2;
                         handler.sendMessage(msg);
                         System.out.println("异常了");
                         // 请求异常
-                        if (clientExcepion != null) {
+                        if (clientException != null) {
 
                             // 本地异常如网络异常等
-                            clientExcepion.printStackTrace();
+                            clientException.printStackTrace();
                         }
                         if (serviceException != null) {
 
@@ -265,7 +265,7 @@ public class FileListActivity extends Activity implements View.OnClickListener {
             fileName.setText(fileNameString.substring(fileNameString.lastIndexOf('/') + 1));
 
             TextView fileSize = convertView.findViewById(R.id.filesizetotal);
-            ProgressBar pressBar = convertView.findViewById(R.id.progressBar);
+            ProgressBar progressBar = convertView.findViewById(R.id.progressBar);
             TextView percentage = convertView.findViewById(R.id.filepercentage);
             TextView fileUploadSign = convertView.findViewById(R.id.uploadSign);
 
@@ -278,7 +278,7 @@ public class FileListActivity extends Activity implements View.OnClickListener {
                 fileUploadSign.setText("正在上传");
             }
             fileSize.setText(fileList.get(position).getSize());
-            pressBar.setProgress(fileList.get(position).getEnd());
+            progressBar.setProgress(fileList.get(position).getEnd());
             percentage.setText(fileList.get(position).getEnd() + "%");
 
 

@@ -72,7 +72,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
 
     //定义
     private TextView back, beginTimeTextView, timeLengthTextView, distanceTextView, recordAccountTextView, riverNameTextView;
-    private String coorList, beginTime, content, duration, length, path, cruiseRevords, riverId, riverName, hzReportId, interests, id;
+    private String coorList, beginTime, content, duration, length, path, cruiseRecords, riverId, riverName, hzReportId, interests, id;
     private PopupWindow popupWindow;
     private View popupView;
     private TranslateAnimation animation;
@@ -82,14 +82,14 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
     private AMap aMap;
     private Gson gson;
     private MapView mMapView = null;
-    private List<Marker> markerWindonList;
+    private List<Marker> markerWindowList;
     private List<LatLng> boundsList = new ArrayList<>();
     private double positionLon, positionLat;
     /**
      * Starts true, but no satellite layer exists until the satellite button is pressed.
      */
     private boolean isShowSatellite = true;
-    private TileOverlay mtileOverlay;
+    private TileOverlay mTileOverlay;
     private LatLng centerLatLng;
     private float zoom;
     private JSONArray riverTrajectoryList = new JSONArray();
@@ -107,7 +107,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.patrolrecord);
 
         initView(savedInstanceState);
-        initEven();
+        initEvent();
     }
 
     private void initView(Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         length = intent.getStringExtra("length");
 
         path = intent.getStringExtra("path");
-        cruiseRevords = intent.getStringExtra("cruiseRevords");
+        cruiseRecords = intent.getStringExtra("cruiseRecords");
         riverId = intent.getStringExtra("riverId");
 
         riverName = intent.getStringExtra("riverName");
@@ -164,7 +164,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         patrolTrajectoryList = gson.fromJson(path,
                 new TypeToken<List<Coor>>() {
                 }.getType());
-        cruiseRecordList = gson.fromJson(cruiseRevords,
+        cruiseRecordList = gson.fromJson(cruiseRecords,
                 new TypeToken<List<CruiseRecord>>() {
                 }.getType());
 
@@ -223,7 +223,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         recordAccountTextView.setText(cruiseRecordList.size() + "条");
 
 
-        markerWindonList = new ArrayList<>();
+        markerWindowList = new ArrayList<>();
 
 
         aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
@@ -231,10 +231,10 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
             @Override
             public void onMapClick(LatLng latLng) {
                 // Hides only the windows of interest markers, which are the only ones added to
-                // markerWindonList.
-                if (markerWindonList.size() > 0) {
-                    for (int i = 0; i < markerWindonList.size(); i++) {
-                        markerWindonList.get(i).hideInfoWindow();
+                // markerWindowList.
+                if (markerWindowList.size() > 0) {
+                    for (int i = 0; i < markerWindowList.size(); i++) {
+                        markerWindowList.get(i).hideInfoWindow();
                     }
                 }
 
@@ -258,7 +258,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void initEven() {
+    private void initEvent() {
         //高德地图点击显示
         aMap.setOnMarkerClickListener(markerClickListener);
         aMap.setInfoWindowAdapter(this);
@@ -287,38 +287,38 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
      * 地图GPS坐标转换坐标加工整理
      */
     private JSONArray finishingCoors(JSONArray coors) {
-        JSONArray temporaryArray1 = new JSONArray();
-        JSONArray temporaryArray2 = new JSONArray();
+        JSONArray sampledCoors = new JSONArray();
+        JSONArray convertedCoors = new JSONArray();
         //先将多余的点去除
         if (coors.length() > 3000) {
             for (int i = 0; i < coors.length(); i+=3) {
                 try {
-                    temporaryArray1.put(coors.get(i));
+                    sampledCoors.put(coors.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            coors = temporaryArray1;
+            coors = sampledCoors;
         }
         //再将坐标系进行转换
         for (int i = 0; i < coors.length(); i++) {
             try {
-                LatLng latLng1 = new LatLng(coors.getJSONObject(i).getDouble("lat")
+                LatLng wgsLatLng = new LatLng(coors.getJSONObject(i).getDouble("lat")
                         ,coors.getJSONObject(i).getDouble("lon"));
-                LatLng latLng2 = CoordinateUtil.transformFromWGSToGCJ(latLng1);
+                LatLng gcjLatLng = CoordinateUtil.transformFromWGSToGCJ(wgsLatLng);
                 // Each output point keeps the field names "lat" and "lon" that drawLine reads
                 // back, with the GCJ values and ele fixed at 0.
                 JSONObject latAndlon = new JSONObject();
-                latAndlon.put("lat", latLng2.latitude);
-                latAndlon.put("lon", latLng2.longitude);
+                latAndlon.put("lat", gcjLatLng.latitude);
+                latAndlon.put("lon", gcjLatLng.longitude);
                 latAndlon.put("ele", 0);
 
-                temporaryArray2.put(latAndlon);
+                convertedCoors.put(latAndlon);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return temporaryArray2;
+        return convertedCoors;
     }
 
     /**
@@ -327,16 +327,16 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
     private void drawCruiseLine() {
         List<BitmapDescriptor> colorValues = new ArrayList<BitmapDescriptor>();
         List<Integer> textureList = new ArrayList<Integer>();
-        BitmapDescriptor colorRed = BitmapDescriptorFactory.fromAsset("icon_road_blue_arrow.png");
+        BitmapDescriptor arrow = BitmapDescriptorFactory.fromAsset("icon_road_blue_arrow.png");
         List<LatLng> latLongs = new ArrayList<LatLng>();
         // One texture index per point. Every index refers to the same arrow descriptor, so
         // colorValues and textureList must grow together.
         for (int i = 0; i < patrolTrajectoryList.size(); i++) {
-            LatLng randomLatLong = new LatLng(patrolTrajectoryList.get(i).getLat(),
+            LatLng latLng = new LatLng(patrolTrajectoryList.get(i).getLat(),
                     patrolTrajectoryList.get(i).getLon());
-            latLongs.add(randomLatLong);
+            latLongs.add(latLng);
             textureList.add(i);
-            colorValues.add(colorRed);
+            colorValues.add(arrow);
         }
 
         PolylineOptions polylineOptions = new PolylineOptions();
@@ -432,7 +432,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
     /**
      * 描绘出巡河点
      */
-    private void addMaker() {
+    private void addMarker() {
         if (cruiseRecordList.size() > 0) {
             MarkerOptions markerOption = new MarkerOptions();
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(cruiseRecordList.get(0).getLat(), cruiseRecordList.get(0).getLon())));
@@ -451,8 +451,8 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
 
         // Needs at least one trajectory point: get(0) and get(size - 1) are read without a check.
         // With one point the start and end markers share a position.
-        addStartMaker(new LatLng(patrolTrajectoryList.get(0).getLat(), patrolTrajectoryList.get(0).getLon()));
-        addEndMaker(new LatLng(patrolTrajectoryList.get(patrolTrajectoryList.size() -1).getLat(), patrolTrajectoryList.get(patrolTrajectoryList.size() -1).getLon()));
+        addStartMarker(new LatLng(patrolTrajectoryList.get(0).getLat(), patrolTrajectoryList.get(0).getLon()));
+        addEndMarker(new LatLng(patrolTrajectoryList.get(patrolTrajectoryList.size() -1).getLat(), patrolTrajectoryList.get(patrolTrajectoryList.size() -1).getLon()));
     }
 
     /**
@@ -460,7 +460,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
      *
      * @param latLng 坐标
      */
-    private void addStartMaker(LatLng latLng) {
+    private void addStartMarker(LatLng latLng) {
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
                 .decodeResource(getResources(), R.drawable.trajectory_begin)));
@@ -477,7 +477,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
      *
      * @param latLng 坐标
      */
-    private void addEndMaker(LatLng latLng) {
+    private void addEndMarker(LatLng latLng) {
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
                 .decodeResource(getResources(), R.drawable.trajectory_end)));
@@ -490,7 +490,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
     /**
      * 兴趣点
      */
-    private void addInterestMaker() {
+    private void addInterestMarker() {
         try {
             JSONArray interestsJSONArray = new JSONArray(interests);
             Log.i(TAG, "==interestsJSONArray=>>" + interestsJSONArray.length());
@@ -498,27 +498,27 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
                 // The try block wraps the whole loop. An interest without coor, name, type or
                 // description ends the loop there, and no later interest gets a marker.
                 if (interestsJSONArray.getJSONObject(i).getJSONObject("coor") != null) {
-                    JSONObject JSONObjectMessage = interestsJSONArray.getJSONObject(i);
-                    JSONObject coor = JSONObjectMessage.getJSONObject("coor");
+                    JSONObject interest = interestsJSONArray.getJSONObject(i);
+                    JSONObject coor = interest.getJSONObject("coor");
 
-                    String typeMessage = JSONObjectMessage.getString("name");
-                    String type = JSONObjectMessage.getString("type");
-                    String description = JSONObjectMessage.getString("description");
+                    String name = interest.getString("name");
+                    String type = interest.getString("type");
+                    String description = interest.getString("description");
                     MarkerOptions markerOption = new MarkerOptions();
 
                     View contentView = LayoutInflater.from(this).inflate(R.layout.interestview, null);
-                    ImageView textView = contentView.findViewById(R.id.interestImage);
-                    textView.setImageDrawable(getResources().getDrawable(ImageUtils.getInterestImage(type)));
+                    ImageView interestImage = contentView.findViewById(R.id.interestImage);
+                    interestImage.setImageDrawable(getResources().getDrawable(ImageUtils.getInterestImage(type)));
 
                     markerOption.icon(BitmapDescriptorFactory.fromView(contentView));
                     markerOption.position(new LatLng(coor.getDouble("lat"), coor.getDouble("lon")));
                     Marker marker = aMap.addMarker(markerOption);
                     // A String object marks an interest marker for the click listener. The snippet
                     // holds the full interest JSON that getInfoWindow parses again.
-                    marker.setObject(typeMessage + "," + description);
+                    marker.setObject(name + "," + description);
                     marker.setTitle(type);
-                    marker.setSnippet(JSONObjectMessage.toString());
-                    markerWindonList.add(marker);
+                    marker.setSnippet(interest.toString());
+                    markerWindowList.add(marker);
                 }
 
             }
@@ -532,7 +532,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
 
     /**
      * Runs on the main thread, because the handler is created while the activity is constructed
-     * there. The order matters for the camera: addMaker centres on the first record and then the
+     * there. The order matters for the camera: addMarker centres on the first record and then the
      * start point, and drawCruiseLine then animates to fit the whole trajectory, which ends up as
      * the final view.
      */
@@ -543,13 +543,13 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
             // The outlines may arrive after the screen is closed; a destroyed map is not drawn on.
             if (msg.what == 1 && !isDestroyed()) {
                 //绘制巡河点
-                addMaker();
+                addMarker();
                 //绘制轨迹
                 drawCruiseLine();
                 //绘制面坐标
                 drawLine(riverTrajectoryList);
                 //兴趣点
-                addInterestMaker();
+                addInterestMarker();
             }
 
         }
@@ -557,7 +557,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
 
 
     /**
-     * Field initializers run before onCreate, so this list exists before addStartMaker adds to it.
+     * Field initializers run before onCreate, so this list exists before addStartMarker adds to it.
      */
     private List<Marker> markerList = new ArrayList<>();
 
@@ -598,13 +598,13 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         TextView interestDescription = view.findViewById(R.id.interestDescription);
         TextView interestLon = view.findViewById(R.id.interestLon);
         TextView interestLat = view.findViewById(R.id.interestLat);
-        ImageView interestIamge = view.findViewById(R.id.interestIamge);
+        ImageView interestImage = view.findViewById(R.id.interestIamge);
         String snippets = marker.getSnippet();
         try {
             JSONObject jsonObject = new JSONObject(snippets);
             interestName.setText(jsonObject.getString("name"));
             interestType.setText(jsonObject.getString("type"));
-            interestIamge.setImageDrawable(getResources().getDrawable(ImageUtils.getInterestImage(jsonObject.getString("type"))));
+            interestImage.setImageDrawable(getResources().getDrawable(ImageUtils.getInterestImage(jsonObject.getString("type"))));
             // The two-character prefix is painted transparent by the span over 0..2, which gives a
             // two-character indent. The span end must match the prefix length.
             SpannableStringBuilder ssb = new SpannableStringBuilder("缩进" + jsonObject.getString("description"));
@@ -690,8 +690,8 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
                 isShowSatellite = false;
                 administrativeMap.setBackground(getResources().getDrawable(R.drawable.left_green_shape));
                 satelliteMap.setBackground(getResources().getDrawable(R.drawable.right_white_shape));
-                if (mtileOverlay != null) {
-                    mtileOverlay.remove();
+                if (mTileOverlay != null) {
+                    mTileOverlay.remove();
                 }
                 break;
 
@@ -699,7 +699,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
                 isShowSatellite = true;
                 administrativeMap.setBackground(getResources().getDrawable(R.drawable.left_white_shape));
                 satelliteMap.setBackground(getResources().getDrawable(R.drawable.right_green_shape));
-                initGooleSatelliteMap();
+                initGoogleSatelliteMap();
                 break;
 
             case R.id.lookContent:
@@ -815,7 +815,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
     /**
      * 绘制卫星图片
      */
-    private void initGooleSatelliteMap() {
+    private void initGoogleSatelliteMap() {
         // Tiles are 256 by 256 pixels. While isShowSatellite is false, getTileUrl returns null and
         // no tile is fetched.
         UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
@@ -840,13 +840,13 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         };
 
 
-        // Each satellite tap replaces the overlay, so mtileOverlay is the one the administrative
+        // Each satellite tap replaces the overlay, so mTileOverlay is the one the administrative
         // button removes.
         if (tileProvider != null && isShowSatellite) {
-            if (mtileOverlay != null) {
-                mtileOverlay.remove();
+            if (mTileOverlay != null) {
+                mTileOverlay.remove();
             }
-            mtileOverlay = aMap.addTileOverlay(new TileOverlayOptions().
+            mTileOverlay = aMap.addTileOverlay(new TileOverlayOptions().
                     tileProvider(tileProvider)
                     .diskCacheEnabled(true)
                     .diskCacheDir("/storage/emulated/0/demo/cache")

@@ -65,7 +65,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
     private TextView coorTextView;
     private GridView photoGridView;
     private PhotoAdapter photoAdapter;
-    private fileNameListAdapter fileNameListAdapter;
+    private FileNameListAdapter fileNameListAdapter;
     private List<MediaImage> mediaImageList = new ArrayList<>();
     private ImageView imageView;
     private boolean isLocal = false;
@@ -105,7 +105,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.patrolrecorddetails);
         initView();
-        initEven();
+        initEvent();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
         coorTextView.setText(getIntent().getDoubleExtra("lon", 0) + " , " + getIntent().getDoubleExtra("lat", 0));
         photoGridView = findViewById(R.id.photoGridView);
         photoAdapter = new PhotoAdapter();
-        fileNameListAdapter = new fileNameListAdapter();
+        fileNameListAdapter = new FileNameListAdapter();
 
 
         if (getIntent().getStringExtra("mediaImage") != null) {
@@ -178,7 +178,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
 
     }
 
-    private void initEven() {
+    private void initEvent() {
         back.setOnClickListener(this);
     }
 
@@ -353,7 +353,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
         }
     }
 
-    private class fileNameListAdapter extends BaseAdapter {
+    private class FileNameListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

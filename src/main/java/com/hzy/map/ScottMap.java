@@ -138,7 +138,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Posted after the river segments have been converted on the worker thread. Drawing
-			// and markers run here on the main thread. currentlon == 0 means no location fix yet,
+			// and markers run here on the main thread. currentLon == 0 means no location fix yet,
 			// so the camera falls back to the first point of the first segment.
 			case 1:
 				// The outlines may arrive after the screen is closed; a destroyed map is not drawn on.
@@ -146,8 +146,8 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 					break;
 				}
 				drawLine(riverTrajectoryList);
-				addInterestMaker();
-				if(currentlon == 0){
+				addInterestMarker();
+				if(currentLon == 0){
 					aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(positionLat, positionLon)));
 				}
 				break;
@@ -167,7 +167,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				// The record built in onActivityResult arrives as msg.obj and gets its map marker
 				// here.
 				CruiseRecord cruiseRecord = (CruiseRecord)msg.obj;
-				addMaker(cruiseRecord);
+				addMarker(cruiseRecord);
 				break;
 			case 4:
 				// One tick per TIME (1000 ms) timer run, so times counts elapsed seconds of the
@@ -176,22 +176,22 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				// The first tick only seeds the path with the current fix; no distance is added
 				// until a second point is far enough away.
 				if(pathList.size() == 0){
-					pathList.add(new Coor(currentlon, currentLatitude, 0));
+					pathList.add(new Coor(currentLon, currentLatitude, 0));
 				}else{
 					// Step length in meters from the last stored path point to the current fix. A
 					// later point is stored only when this exceeds 0.5 m, so slow movement still
 					// adds up: it is measured against the last kept point, not the previous tick.
-					float ff = CoordinateConverter.calculateLineDistance(new DPoint(pathList.get(pathList.size()-1).getLat(), pathList.get(pathList.size()-1).getLon()), new DPoint(currentLatitude, currentlon));
-					if(ff > 0.5){
+					float stepDistance = CoordinateConverter.calculateLineDistance(new DPoint(pathList.get(pathList.size()-1).getLat(), pathList.get(pathList.size()-1).getLon()), new DPoint(currentLatitude, currentLon));
+					if(stepDistance > 0.5){
 						// Meters become kilometers here. For example, a 12.5 m step adds 0.0125 to
 						// distanceDouble, which is shown with three decimals as "0.013km".
-						distanceDouble = distanceDouble + ff/1000;
+						distanceDouble = distanceDouble + stepDistance/1000;
 						List<LatLng> latlngList = new ArrayList<LatLng>();
 						latlngList.add(new LatLng(pathList.get(pathList.size()-1).getLat(), pathList.get(pathList.size()-1).getLon()));
-						latlngList.add(new LatLng(currentLatitude, currentlon));
+						latlngList.add(new LatLng(currentLatitude, currentLon));
 						aMap.addPolyline(new PolylineOptions()
 								.addAll(latlngList).width(10f).color(getResources().getColor(R.color.purple)).zIndex(10f));
-						pathList.add(new Coor(currentlon, currentLatitude, 0));
+						pathList.add(new Coor(currentLon, currentLatitude, 0));
 					}
 					
 				}
@@ -395,7 +395,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		record = findViewById(R.id.record);
 		cruisePrompt = findViewById(R.id.cruisePrompt);
 		riverNameTextView = findViewById(R.id.riverName);
-		markerWindonList = new ArrayList<Marker>();
+		markerWindowList = new ArrayList<Marker>();
 		
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			
@@ -416,9 +416,9 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 			@Override
 			public void onMapClick(LatLng latLng) {
 				// Only interest markers are in this list, so a map tap closes their info windows.
-				if(markerWindonList.size()>0){
-					for(int i = 0;i<markerWindonList.size();i++){
-						markerWindonList.get(i).hideInfoWindow();
+				if(markerWindowList.size()>0){
+					for(int i = 0;i<markerWindowList.size();i++){
+						markerWindowList.get(i).hideInfoWindow();
 					}
 				}
 			}
@@ -464,7 +464,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				handler.sendMessage(msg);
 			}
 		}).start();
-		map_position = findViewById(R.id.map_position);
+		mapPosition = findViewById(R.id.map_position);
 		operationDesLay = findViewById(R.id.operationDesLay);
 		showLay = findViewById(R.id.showLay);
 		showImage = findViewById(R.id.showImage);
@@ -472,7 +472,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	}
 	
 
-	private void initEven() {
+	private void initEvent() {
 		riverNameTextView.setText("当前河段："+riverName);
 		back.setOnClickListener(this);
 		lockState.setOnClickListener(this);
@@ -493,8 +493,8 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				} else {
 					for (int i = 0; i < temporaryRiverTrajectoryList.length(); i++) {
 						try {
-							JSONArray tt = finishingCoors(temporaryRiverTrajectoryList.getJSONArray(i));
-							riverTrajectoryList.put(tt);
+							JSONArray riverTrajectory = finishingCoors(temporaryRiverTrajectoryList.getJSONArray(i));
+							riverTrajectoryList.put(riverTrajectory);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -538,7 +538,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		
 			administrativeMap.setOnClickListener(this);
 			satelliteMap.setOnClickListener(this);
-			map_position.setOnClickListener(this);
+			mapPosition.setOnClickListener(this);
 			showLay.setOnClickListener(this);
 			lookRiverLay.setOnClickListener(this);
 	}
@@ -548,25 +548,25 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	 */
 	private void initLocation() {
 		// 初始化定位
-		mlocationClient = new AMapLocationClient(this);
+		mLocationClient = new AMapLocationClient(this);
 		// 初始化定位参数
                 mLocationOption = new AMapLocationClientOption();
 		// 设置定位监听
-		mlocationClient.setLocationListener(this);
+		mLocationClient.setLocationListener(this);
 		// 设置定位模式为高精度模式
 		mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		// 设置定位间隔
 		mLocationOption.setInterval(2000);
 		// 设置定位参数
-		mlocationClient.setLocationOption(mLocationOption);
+		mLocationClient.setLocationOption(mLocationOption);
 		// 启动
-		mlocationClient.startLocation();
+		mLocationClient.startLocation();
 		
 	}
 	/**
 	 * 添加感兴趣点
 	 */
-	private void addInterestMaker(){
+	private void addInterestMarker(){
 		// A JSONException on any interest ends the loop, so interests after it are not added.
 		try {
 			JSONArray interestsJSONArray = new JSONArray(interests);
@@ -590,7 +590,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 					marker.setObject(name+","+description);
 					marker.setTitle(type);
 					marker.setSnippet(interest.toString());
-					markerWindonList.add(marker);
+					markerWindowList.add(marker);
 				}
 			}
 		} catch (JSONException e) {
@@ -629,38 +629,38 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	/*
 	 * 加工坐标
 	 */
-	private JSONArray finishingCoors(JSONArray corsJSONArray) {
-		JSONArray temporarycorsJSONArray = new JSONArray();
-		JSONArray corsJSONArray1 = new JSONArray();
+	private JSONArray finishingCoors(JSONArray coorsJSONArray) {
+		JSONArray sampledJSONArray = new JSONArray();
+		JSONArray convertedJSONArray = new JSONArray();
 		// Segments longer than 3000 points keep every third point, starting at index 0. For
 		// example, 3001 points become indices 0, 3, …, 3000, which is 1001 points. A segment of
 		// exactly 3000 points is kept whole.
-		if (corsJSONArray.length() > 3000) {
-			for (int i = 0; i < corsJSONArray.length(); i = i + 3) {
+		if (coorsJSONArray.length() > 3000) {
+			for (int i = 0; i < coorsJSONArray.length(); i = i + 3) {
 				try {
-					temporarycorsJSONArray.put(corsJSONArray.get(i));
+					sampledJSONArray.put(coorsJSONArray.get(i));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			corsJSONArray = temporarycorsJSONArray;
+			coorsJSONArray = sampledJSONArray;
 		}
-		for (int i = 0; i < corsJSONArray.length(); i++) {
+		for (int i = 0; i < coorsJSONArray.length(); i++) {
 
 			try {
 				JSONObject coors = new JSONObject();
-				LatLng newlatLng = new LatLng(corsJSONArray.getJSONObject(i).getDouble("lat"),
-						corsJSONArray.getJSONObject(i).getDouble("lon"));
-				LatLng targetLatlng = CoordinateUtil.transformFromWGSToGCJ(newlatLng);
-				coors.put("lat", targetLatlng.latitude);
-				coors.put("lon", targetLatlng.longitude);
+				LatLng wgsLatLng = new LatLng(coorsJSONArray.getJSONObject(i).getDouble("lat"),
+						coorsJSONArray.getJSONObject(i).getDouble("lon"));
+				LatLng gcjLatLng = CoordinateUtil.transformFromWGSToGCJ(wgsLatLng);
+				coors.put("lat", gcjLatLng.latitude);
+				coors.put("lon", gcjLatLng.longitude);
 				coors.put("ele", 0);
-				corsJSONArray1.put(coors);
+				convertedJSONArray.put(coors);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return corsJSONArray1;
+		return convertedJSONArray;
 	}
 	/**
 	 * 巡河
@@ -669,8 +669,8 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		MarkerOptions markerOptions=new MarkerOptions();
 		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.trajectory_begin)));
 		// The start marker is placed at the fix that was current when the patrol began.
-		this.positioningMarker =aMap.addMarker(markerOptions.position(new LatLng(currentLatitude, currentlon)));
-		aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(currentLatitude, currentlon)));
+		this.positioningMarker =aMap.addMarker(markerOptions.position(new LatLng(currentLatitude, currentLon)));
+		aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(currentLatitude, currentLon)));
 		// Zoom 21 is applied after centering on the start point.
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(21));
 		// First run after TIME ms, then every TIME ms. The TimerTask runs on the timer thread, so
@@ -729,7 +729,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 						ShowToast.showToast(this, "河段面坐标加载失败，无法巡河", 500);
 						return;
 					}
-					if(currentlon == 0){
+					if(currentLon == 0){
 						ShowToast.showToast(this, "定位失败，请移至空旷地带或检查网络", 500);
 						return;
 					}
@@ -767,7 +767,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				ShowToast.showToast(this, "锁屏中,请解锁", 500);
 			}else{
 				if(isStart){
-					if(currentlon == 0){
+					if(currentLon == 0){
 						ShowToast.showToast(this, "定位中...", 500);
 						return;
 					}
@@ -775,7 +775,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 					// records so far, sent as a string, so the first record gets "0".
 					isContinue = false;
 					intent = new Intent(this,AddRecord.class);
-					intent.putExtra("lon", currentlon);
+					intent.putExtra("lon", currentLon);
 					intent.putExtra("lat", currentLatitude);
 					intent.putExtra("ele", 0);
 					intent.putExtra("address",currentAddress);
@@ -793,19 +793,19 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 			isShowSatellite = false;
 			administrativeMap.setBackground(this.getResources().getDrawable(R.drawable.left_green_shape));
 			satelliteMap.setBackground(this.getResources().getDrawable(R.drawable.right_white_shape));
-			if (null != mtileOverlay) {
-				mtileOverlay.remove();
+			if (null != mTileOverlay) {
+				mTileOverlay.remove();
 			}
 			break;
 		case R.id.satelliteMap:
 			isShowSatellite = true;
 			administrativeMap.setBackground(this.getResources().getDrawable(R.drawable.left_white_shape));
 			satelliteMap.setBackground(this.getResources().getDrawable(R.drawable.right_green_shape));
-			initGooleSatelliteMap();
+			initGoogleSatelliteMap();
 			break;
 		// 定位
 		case R.id.map_position:
-			aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(currentLatitude, currentlon)));
+			aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(currentLatitude, currentLon)));
 			break;
 		case R.id.showLay:
 			if(isShowDes){
@@ -845,7 +845,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	 * @return 最近距离不超过阈值时为true
 	 */
 	private boolean judgeDistance(){
-		LatLng myPosition = new LatLng(currentLatitude, currentlon);
+		LatLng myPosition = new LatLng(currentLatitude, currentLon);
 		List<Float> distanceList = new ArrayList<Float>();
 		for(int i = 0;i<riverTrajectoryList.length();i++){
 			try {
@@ -882,10 +882,10 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	public void finishPatrol() {
 		final CustomDialog dialog = new CustomDialog(this, R.style.customDialog, R.layout.dialog);
 		dialog.show();
-		TextView cancle = dialog.findViewById(R.id.cancel);
-		TextView comfirm = dialog.findViewById(R.id.ok);
+		TextView cancel = dialog.findViewById(R.id.cancel);
+		TextView confirm = dialog.findViewById(R.id.ok);
 		dialog.setCancelable(false);
-		comfirm.setOnClickListener(new View.OnClickListener() {
+		confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -899,7 +899,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 
 			}
 		});
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -936,17 +936,17 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	private void finishPatrolCallbackJS(){
 		final CustomDialog dialog = new CustomDialog(this, R.style.customDialog, R.layout.dialog);
 		dialog.show();
-		TextView cancle = dialog.findViewById(R.id.cancel);
-		TextView comfirm = dialog.findViewById(R.id.ok);
+		TextView cancel = dialog.findViewById(R.id.cancel);
+		TextView confirm = dialog.findViewById(R.id.ok);
 		dialog.setCancelable(false);
-		comfirm.setOnClickListener(new View.OnClickListener() {
+		confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				
 			}
 		});
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -983,11 +983,11 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 					timer.cancel();
 					timer.purge();
 					if(mediaImageList.size()>0){
-						Intent intent1 = new Intent(ScottMap.this,FileListActivity.class);
-						intent1.putExtra("mediaImage", new Gson().toJson(mediaImageList));
-						intent1.putExtra("startTime", startTime);
-						intent1.putExtra("uploadMark", "cruise");
-						startActivity(intent1);
+						Intent fileListIntent = new Intent(ScottMap.this,FileListActivity.class);
+						fileListIntent.putExtra("mediaImage", new Gson().toJson(mediaImageList));
+						fileListIntent.putExtra("startTime", startTime);
+						fileListIntent.putExtra("uploadMark", "cruise");
+						startActivity(fileListIntent);
 					}
 					dialog.dismiss();
 				}
@@ -1036,7 +1036,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		}
 	}
 	
-	private void addMaker(CruiseRecord cruiseRecord){
+	private void addMarker(CruiseRecord cruiseRecord){
 		MarkerOptions markerOptions=new MarkerOptions();
 		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.ico)));
 		aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(cruiseRecord.getLat(), cruiseRecord.getLon())));
@@ -1066,7 +1066,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				 marker.showInfoWindow();
 	   	      }else if(marker.getObject() instanceof CruiseRecord){
 	   	    	CruiseRecord cruiseRecord = (CruiseRecord)marker.getObject();
-	   	   	     // For record markers the snippet holds the instanceId set in addMaker. It is
+	   	   	     // For record markers the snippet holds the instanceId set in addMarker. It is
 	   	   	     // passed on as "index".
 	   	   	     String index = marker.getSnippet();
 				 Intent intent = new Intent(ScottMap.this,PatrolRecordDetails.class);
@@ -1096,8 +1096,8 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		mMapView.onDestroy();
 		// The location client and the tick timer are stopped here, so no fixes or tick messages
 		// arrive after destruction.
-		mlocationClient.stopLocation();
-		mlocationClient.onDestroy();
+		mLocationClient.stopLocation();
+		mLocationClient.onDestroy();
 		timer.cancel();
 		if (null != mSpeechSynthesizer) {
 			mSpeechSynthesizer.release();
@@ -1130,7 +1130,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		setContentView(R.layout.scottmap);
 		// 初始化所有View和Event
 		initView(savedInstanceState);
-		initEven();
+		initEvent();
 		// initTTs creates mSpeechSynthesizer, so it must run before the speak call below.
 		initTTs();
 		// 初始化定位
@@ -1165,10 +1165,10 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	 * 定位
 	 */
 	// 声明AMapLocationClient类对象
-	public AMapLocationClient mlocationClient;
+	public AMapLocationClient mLocationClient;
 	// 声明AMapLocationClientOption对象
 	public AMapLocationClientOption mLocationOption = null;
-	private double currentLatitude=0,currentlon=0;
+	private double currentLatitude=0,currentLon=0;
 	private String currentAddress = "";
 	
 	@Override
@@ -1178,15 +1178,15 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				//定位成功回调信息，设置相关消息
 				amapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
 				currentLatitude = amapLocation.getLatitude();//获取纬度
-				currentlon = amapLocation.getLongitude();//获取经度
+				currentLon = amapLocation.getLongitude();//获取经度
 				currentAddress = amapLocation.getAddress();
 				// Only the first successful fix recenters the camera; later fixes just update the
 				// stored position and address.
 				if(isFirst){
 					isFirst = false;
-					aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(currentLatitude, currentlon)));
+					aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(currentLatitude, currentLon)));
 				}
-				Log.i(TAG, "=====>>"+currentLatitude+"=====>>"+currentlon+"=====>>"+currentAddress);
+				Log.i(TAG, "=====>>"+currentLatitude+"=====>>"+currentLon+"=====>>"+currentAddress);
 			}else {
 				//显示错误信息ErrCode是错误码，errInfo是错误信息，详见错误码表。
 				Log.e(TAG, "location Error, ErrCode:"
@@ -1197,13 +1197,13 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	}
 	
 	private boolean isShowDes = true;
-	private ImageView map_position;
-	private TileOverlay mtileOverlay;
-	private List<Marker> markerWindonList;
+	private ImageView mapPosition;
+	private TileOverlay mTileOverlay;
+	private List<Marker> markerWindowList;
 	/**
 	 * 加载google卫星图
 	 */
-	private void initGooleSatelliteMap() {
+	private void initGoogleSatelliteMap() {
 		// Tiles are 256 x 256 pixels, indexed by x, y and zoom.
 		UrlTileProvider urlTileProvider = new UrlTileProvider(256, 256) {
 			@Override
@@ -1227,10 +1227,10 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		};
 		if (null != urlTileProvider && isShowSatellite) {
 			// The overlay of an earlier satellite tap is replaced, not stacked.
-			if (null != mtileOverlay) {
-				mtileOverlay.remove();
+			if (null != mTileOverlay) {
+				mTileOverlay.remove();
 			}
-			mtileOverlay = aMap.addTileOverlay(new TileOverlayOptions()
+			mTileOverlay = aMap.addTileOverlay(new TileOverlayOptions()
 					.tileProvider(urlTileProvider).diskCacheEnabled(true)
 					.diskCacheDir("/storage/emulated/0/demo/cache")
 					.diskCacheSize(100000).memoryCacheEnabled(true)
@@ -1253,21 +1253,21 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		TextView interestDescription = infoWindow.findViewById(R.id.interestDescription);
 		TextView interestLon = infoWindow.findViewById(R.id.interestLon);
 		TextView interestLat = infoWindow.findViewById(R.id.interestLat);
-		ImageView interestIamge = infoWindow.findViewById(R.id.interestIamge);
+		ImageView interestImage = infoWindow.findViewById(R.id.interestIamge);
 		
 		String interest = marker.getSnippet();
 		try {
 			JSONObject interJsonObject = new JSONObject(interest);
 			interestName.setText(interJsonObject.getString("name"));
 			interestType.setText(interJsonObject.getString("type"));
-			interestIamge.setImageDrawable(this.getResources().getDrawable(ImageUtils.getInterestImage(interJsonObject.getString("type"))));
-			SpannableStringBuilder builder2 = new SpannableStringBuilder("缩进"+interJsonObject.getString("description"));
+			interestImage.setImageDrawable(this.getResources().getDrawable(ImageUtils.getInterestImage(interJsonObject.getString("type"))));
+			SpannableStringBuilder builder = new SpannableStringBuilder("缩进"+interJsonObject.getString("description"));
 			// 前两个字透明显示，作为首行缩进
 			ForegroundColorSpan hiddenSpan = new ForegroundColorSpan(Color.TRANSPARENT);
 			// The span covers characters 0 to 2, which is exactly the two-character "缩进" prefix.
 			// It must change if the prefix length changes.
-			builder2.setSpan(hiddenSpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			interestDescription.setText(builder2);
+			builder.setSpan(hiddenSpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			interestDescription.setText(builder);
 			JSONObject coor = interJsonObject.getJSONObject("coor");
 			interestLon.setText(String.valueOf(coor.getDouble("lon")));
 			interestLat.setText(String.valueOf(coor.getDouble("lat")));

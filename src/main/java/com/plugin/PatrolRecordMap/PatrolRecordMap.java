@@ -40,7 +40,7 @@ public class PatrolRecordMap extends CordovaPlugin {
         String duration = datas[2];
         String length = datas[3];
         String path = datas[4];
-        String cruiseRevords = datas[5];
+        String cruiseRecords = datas[5];
         String riverId = datas[6];
         String riverName = datas[7];
         String hzReportId = datas[8];
@@ -53,7 +53,7 @@ public class PatrolRecordMap extends CordovaPlugin {
         intent.putExtra("duration", duration);
         intent.putExtra("length", length);
         intent.putExtra("path", path);
-        intent.putExtra("cruiseRevords", cruiseRevords);
+        intent.putExtra("cruiseRecords", cruiseRecords);
         intent.putExtra("riverId", riverId);
         intent.putExtra("riverName", riverName);
         intent.putExtra("hzReportId", hzReportId);

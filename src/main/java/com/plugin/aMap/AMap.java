@@ -52,7 +52,7 @@ public class AMap extends CordovaPlugin {
             startPermissionActivity();
         } else {
             //判断gps的状态
-            if (GpsUtils.isOPen(cordova.getContext())) {
+            if (GpsUtils.isOpen(cordova.getContext())) {
                 // 已开启
                 String[] datas = data.split("!");
                 // Expects riverId!riverName!interests. Fewer fields, or an empty trailing one

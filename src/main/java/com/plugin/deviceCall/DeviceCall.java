@@ -67,7 +67,7 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
     private CheckPermission checkPermission;
     private static final int REQUEST_CODE = 0;
     private CallbackContext callbackContext;
-    private String change_path = "/hzy/even/";
+    private String photoPath = "/hzy/even/";
     private List<String> imageNameList;
     /**
      * Taking a picture and starting location both check all five together. If permissionSet
@@ -149,13 +149,13 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
                 callbackContext.error("");
                 return;
             }
-            String str1 = phoneMgr.getLine1Number();
+            String lineNumber = phoneMgr.getLine1Number();
             PositionCall positionCall = new PositionCall();
             positionCall.setAddress(Control.getInstance().getAddress());
             positionCall.setAddressCode(Control.getInstance().getAddressCode());
             positionCall.setLat(Control.getInstance().getLat());
             positionCall.setLon(Control.getInstance().getLon());
-            positionCall.setTe1(str1);
+            positionCall.setTe1(lineNumber);
             Gson gson = new Gson();
             // Gson leaves null fields out by default, so a missing line number drops that field
             // from the JSON.
@@ -289,10 +289,10 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
             PermissionActivity.startActivityForResult(cordova.getActivity(), REQUEST_CODE, PERMISSION);
             callbackContext.error("");
         } else {
-            // The photo name is "<millis>.jpg" under external storage plus change_path. It is kept
+            // The photo name is "<millis>.jpg" under external storage plus photoPath. It is kept
             // in fileName for onActivityResult. A second takePicture before the result arrives
             // replaces it.
-            String path = Environment.getExternalStorageDirectory() + change_path;
+            String path = Environment.getExternalStorageDirectory() + photoPath;
             fileName = System.currentTimeMillis() + ".jpg";
             System.out.println("filename拍照" + fileName);
             File file = new File(path);
@@ -303,12 +303,12 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
             // 判断版本是否在7.0以上,Build.VERSION.SDK_INT:手机版本的系统
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //这是Android 7.0及以上的调用方法，注意xml下的provider包名
-                imageUri = FileProvider.getUriForFile(cordova.getActivity(), "com.hysw.hzy.android.xin.fileprovider", new File(Environment.getExternalStorageDirectory() + change_path, fileName));
+                imageUri = FileProvider.getUriForFile(cordova.getActivity(), "com.hysw.hzy.android.xin.fileprovider", new File(Environment.getExternalStorageDirectory() + photoPath, fileName));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
-                imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + change_path, fileName));
+                imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + photoPath, fileName));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             }
             // Request code 1 routes the result to the thumbnail branch.
@@ -338,7 +338,7 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
 
         } else if (requestCode == 1) {
             // The result code is not checked, so a cancelled capture also lands here.
-            String path = Environment.getExternalStorageDirectory() + change_path;
+            String path = Environment.getExternalStorageDirectory() + photoPath;
             File file = new File(path);
             if (!file.exists()) {
                 file.mkdirs();

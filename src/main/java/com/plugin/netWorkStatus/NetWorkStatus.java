@@ -101,16 +101,16 @@ public class NetWorkStatus extends CordovaPlugin {
                 /*
               打开图片浏览
             */
-                String image_index = jsonObject.getString("image_index");
-                String image_urls = jsonObject.getString("image_urls");
+                String imageIndex = jsonObject.getString("image_index");
+                String imageUrls = jsonObject.getString("image_urls");
                 String imagePosition = jsonObject.getString("imagePosition");
-                showImage(image_index,image_urls,imagePosition);
+                showImage(imageIndex,imageUrls,imagePosition);
                 break;
             case 7:
                 /*
                 下载安装APK
                  */
-                donwLoadAPK();
+                downLoadAPK();
                 break;
             case 8:
                 /*
@@ -120,7 +120,7 @@ public class NetWorkStatus extends CordovaPlugin {
                 String qqslImageBucket = jsonObject.getString("qqslImageBucket");
                 String regionCode = jsonObject.getString("regionCode");
                 String appUrl = jsonObject.getString("appUrl");
-                getBucket(qqslBucket,qqslImageBucket,regionCode,appUrl);
+                saveProjectInfo(qqslBucket,qqslImageBucket,regionCode,appUrl);
                 break;
             default:
                 break;
@@ -140,7 +140,7 @@ public class NetWorkStatus extends CordovaPlugin {
     /**
      * 下载安装软件
      */
-    private void donwLoadAPK() {
+    private void downLoadAPK() {
         // While a download is running, the call reports success without starting a second service.
         if(Control.getInstance().isDownLoadingAPK()){
             callbackContext.success();
@@ -217,7 +217,7 @@ public class NetWorkStatus extends CordovaPlugin {
      */
     private void judgeGPSIsOpen(){
         // Replies 1 when GPS is on and 0 when off. When off, openGPS runs after the reply is sent.
-        if (GpsUtils.isOPen(cordova.getActivity())){ //已打开
+        if (GpsUtils.isOpen(cordova.getActivity())){ //已打开
             callbackContext.success(1);
         }else {  //未打开
             callbackContext.success(0);
@@ -286,28 +286,28 @@ public class NetWorkStatus extends CordovaPlugin {
     /**
      * 展示图片
      */
-    private void showImage(String image_index,String image_urls,String imagePosition){
-        ArrayList<String> image_url = new ArrayList<>();
+    private void showImage(String imageIndex,String imageUrls,String imagePosition){
+        ArrayList<String> imageUrlList = new ArrayList<>();
         Gson gson = new Gson();
         // Expects a JSON array of strings, for example ["a.jpg","b.jpg"]. Gson builds an ArrayList
         // for a List type, so the assignment holds.
-        image_url = gson.fromJson(image_urls, new TypeToken<List<String>>() {
+        imageUrlList = gson.fromJson(imageUrls, new TypeToken<List<String>>() {
         }.getType());
         //跳转图片galley
-        Intent intent_image = new Intent(cordova.getActivity(),ImagePagerActivity.class);
+        Intent imageIntent = new Intent(cordova.getActivity(),ImagePagerActivity.class);
         // A non-numeric index throws NumberFormatException out of execute.
-        intent_image.putExtra("image_index",Integer.parseInt(image_index));
-        intent_image.putStringArrayListExtra("image_urls",image_url);
+        imageIntent.putExtra("image_index",Integer.parseInt(imageIndex));
+        imageIntent.putStringArrayListExtra("image_urls",imageUrlList);
         Control.getInstance().setImagePosition(imagePosition);
 
-        cordova.getActivity().startActivity(intent_image);
+        cordova.getActivity().startActivity(imageIntent);
 
     }
 
     /*
     保存工程信息
      */
-    private void getBucket(String qqslBucket, String qqslImageBucket, String regionCode, String appUrl) {
+    private void saveProjectInfo(String qqslBucket, String qqslImageBucket, String regionCode, String appUrl) {
         Control control = Control.getInstance();
         control.setQqslBucket(qqslBucket);
         control.setQqslImageBucket(qqslImageBucket);

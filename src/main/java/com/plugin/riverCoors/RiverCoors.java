@@ -45,14 +45,14 @@ public class RiverCoors extends CordovaPlugin {
                 // Ends the process at once, so no reply is sent.
                 android.os.Process.killProcess(android.os.Process.myPid());
             }else{//1、保存面坐标河段ID
-                coolMethod(type, callbackContext);
+                downLoadCoors(type, callbackContext);
             }
             return true;
         }
         return false;
     }
 
-    private void coolMethod(String riverId, CallbackContext callbackContext) {
+    private void downLoadCoors(String riverId, CallbackContext callbackContext) {
         try{
             token = AESOperator.Encrypt(String.valueOf(System.currentTimeMillis()), "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
         }catch (Exception e){
