@@ -126,8 +126,8 @@ public class AddRecord extends Activity implements OnClickListener {
 		lat = getIntent().getDoubleExtra("lat", 0);
 		lon = getIntent().getDoubleExtra("lon", 0);
 		ele = getIntent().getDoubleExtra("ele", 0);
-		// The "address" extra must be present, since toString on a null value throws here.
-		addressEditText.setText(address.toString().trim());
+		// The "address" extra must be present, since trim on a null value throws here.
+		addressEditText.setText(address.trim());
 		// These items match the default typeMessage "水体" before the spinner reports a selection.
 		typeDescription.add("水体异味");
 		typeDescription.add("颜色异常");
@@ -160,8 +160,8 @@ public class AddRecord extends Activity implements OnClickListener {
 				textView.setTextColor(getResources().getColor(R.color.black));
 				textView.setTextSize(13);
 				textView.setGravity(Gravity.RIGHT);
-				Log.i("AddRecord", "======>>" + typeList.get(position).toString().trim());
-				typeMessage = typeList.get(position).toString().trim();
+				Log.i(TAG, "======>>" + typeList.get(position).trim());
+				typeMessage = typeList.get(position).trim();
 				type.setText(typeMessage);
 				getTypeDescription(typeMessage);
 			}
@@ -205,8 +205,7 @@ public class AddRecord extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.back:
-				// Result code 0 is RESULT_CANCELED.
-				setResult(0, new Intent());
+				setResult(RESULT_CANCELED, new Intent());
 				finish();
 				break;
 			case R.id.addLinear:
@@ -263,7 +262,7 @@ public class AddRecord extends Activity implements OnClickListener {
 				}
 				Intent cameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				if(Build.VERSION.SDK_INT >= 24) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
 							"com.hysw.hzy.android.xin.fileprovider" , new File(Environment
 									.getExternalStorageDirectory() + photoPath,fileName)));
@@ -311,8 +310,8 @@ public class AddRecord extends Activity implements OnClickListener {
 		}
 		// A result of 1 from the permission screen closes this screen as a cancel, as the back
 		// button does.
-		if (requestCode == 0 && resultCode == 1) {
-			setResult(0, new Intent());
+		if (requestCode == REQUEST_CODE && resultCode == 1) {
+			setResult(RESULT_CANCELED, new Intent());
 			finish();
 		}
 	}
@@ -400,7 +399,7 @@ public class AddRecord extends Activity implements OnClickListener {
 					}
 				}
 			});
-			textView.setText(typeDescription.get(position).toString().trim());
+			textView.setText(typeDescription.get(position).trim());
 			return convertView;
 		}
 
@@ -492,7 +491,7 @@ public class AddRecord extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.out.println("按下了back键   onKeyDown()");
-			setResult(0, new Intent());
+			setResult(RESULT_CANCELED, new Intent());
 			finish();
 			return false;
 		} else {

@@ -272,7 +272,7 @@ public class FileListActivity extends Activity implements View.OnClickListener {
             int uploadProgress = fileList.get(position).getEnd();
             if(uploadProgress == 100){
                 fileUploadSign.setText("已上传");
-            }else if(uploadProgress == 0 || uploadProgress == 100){
+            }else if(uploadProgress == 0){
                 fileUploadSign.setText("等待上传");
             }else {
                 fileUploadSign.setText("正在上传");
@@ -289,7 +289,7 @@ public class FileListActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ShowToast.showToast(this,"已转至后台上传",1000);
             finish();
             return false;

@@ -208,7 +208,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
         }).start();
 
         //描绘开始时间
-        String dateTime = TimeUtils.getDateTimeFromMillisecond(Long.valueOf(Long.parseLong(beginTime)));
+        String dateTime = TimeUtils.getDateTimeFromMillisecond(Long.parseLong(beginTime));
 
         beginTimeTextView.setText(dateTime);
         //巡河时长
@@ -823,12 +823,12 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
             public URL getTileUrl(int x, int y, int z) {
                 URL url = null;
                 try {
-                    if (isShowSatellite == false) {
+                    if (!isShowSatellite) {
                         return null;
                     }
                     // nextInt(3) picks one of three numbered hosts for each tile. The %d
                     // placeholders take x, y and z in that order.
-                    String s = new String("http://mt" + new Random().nextInt(0x0003) + ".google.cn/vt/lyrs=s@142&hl=zh-CN&gl=cn&x=%d&y=%d&z=%d&s=Galil");
+                    String s = "http://mt" + new Random().nextInt(3) + ".google.cn/vt/lyrs=s@142&hl=zh-CN&gl=cn&x=%d&y=%d&z=%d&s=Galil";
 
                     url = new URL(String.format(s, x, y, z));
                 } catch (MalformedURLException e) {
@@ -842,7 +842,7 @@ public class PatrolRecordActivity extends Activity implements View.OnClickListen
 
         // Each satellite tap replaces the overlay, so mTileOverlay is the one the administrative
         // button removes.
-        if (tileProvider != null && isShowSatellite) {
+        if (isShowSatellite) {
             if (mTileOverlay != null) {
                 mTileOverlay.remove();
             }

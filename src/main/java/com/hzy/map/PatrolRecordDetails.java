@@ -166,7 +166,6 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
         } else {
             isLocal = false;
             String index = getIntent().getStringExtra("index");
-            String filepath = getIntent().getStringExtra("beginTime");
             objectKey = "hzy/" + Control.getInstance().getRegionCode() + "/cruise/record/" + index;
             downLoadImage(objectKey);
             photoGridView.setAdapter(fileNameListAdapter);
@@ -207,10 +206,7 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
 
                 for (int i = 0; i < result.getObjectSummaries().size(); i++) {
                     String fileName = result.getObjectSummaries().get(i).getKey();
-                    String eTag = result.getObjectSummaries().get(i).getETag();
                     int pos = fileName.lastIndexOf("/");
-                    int endpos = fileName.length();
-                    String localDescription = fileName.substring(pos + 1, endpos);
                     String path = fileName.substring(0, pos);
                     if (objectKey.equals(path)) {
                         String url = "http://" + Control.getInstance().getQqslBucket() + ".oss-cn-hangzhou.aliyuncs.com" + "/" + fileName;
@@ -290,7 +286,6 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             if (resultCode == 1) {
-                Intent backIntent = getIntent();
                 finish();
             }
         }
@@ -383,11 +378,9 @@ public class PatrolRecordDetails extends Activity implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
 
-                    List<String> mediaUrl = new ArrayList<>();
-                    mediaUrl = mediaNameList;
                     Intent intent = new Intent(PatrolRecordDetails.this, ImagePagerActivity.class);
                     intent.putExtra("image_index", position);
-                    intent.putStringArrayListExtra("image_urls", (ArrayList<String>) mediaUrl);
+                    intent.putStringArrayListExtra("image_urls", (ArrayList<String>) mediaNameList);
                     Control.getInstance().setImagePosition("online");
                     startActivity(intent);
                 }

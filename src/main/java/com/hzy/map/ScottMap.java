@@ -74,7 +74,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -108,7 +107,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	 */
 	private String fileName;
 	// 要改的前路径
-	private String change_path = "/hzy/patrol/";
+	private String photoPath = "/hzy/patrol/";
 	//新加控件
 	private LinearLayout operationDesLay,showLay,lookRiverLay;
 	//地图切换
@@ -130,7 +129,6 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	private Long startTime;
 	private TextView riverNameTextView;
 	private String interests;
-	private String s; 
 	private List<Coor> pathList = new ArrayList<Coor>();
 	private boolean isFirst = true;
 	private Handler handler = new Handler() {
@@ -849,12 +847,12 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		List<Float> distanceList = new ArrayList<Float>();
 		for(int i = 0;i<riverTrajectoryList.length();i++){
 			try {
-				JSONArray cors = riverTrajectoryList.getJSONArray(i);
-				int length = cors.length();
-				int length1 = (int) Math.floor(length/2);
-				LatLng begin = new LatLng(cors.getJSONObject(0).getDouble("lat"), cors.getJSONObject(0).getDouble("lon"));
-				LatLng end = new LatLng(cors.getJSONObject(length-1).getDouble("lat"), cors.getJSONObject(length-1).getDouble("lon"));
-				LatLng center = new LatLng(cors.getJSONObject(length1).getDouble("lat"), cors.getJSONObject(length1).getDouble("lon"));
+				JSONArray coors = riverTrajectoryList.getJSONArray(i);
+				int length = coors.length();
+				int middle = length / 2;
+				LatLng begin = new LatLng(coors.getJSONObject(0).getDouble("lat"), coors.getJSONObject(0).getDouble("lon"));
+				LatLng end = new LatLng(coors.getJSONObject(length-1).getDouble("lat"), coors.getJSONObject(length-1).getDouble("lon"));
+				LatLng center = new LatLng(coors.getJSONObject(middle).getDouble("lat"), coors.getJSONObject(middle).getDouble("lon"));
 				float bd = Math.abs(AMapUtils.calculateLineDistance(begin, myPosition));
 				float ed = Math.abs(AMapUtils.calculateLineDistance(end, myPosition));
 				float cd = Math.abs(AMapUtils.calculateLineDistance(center, myPosition));
@@ -923,8 +921,8 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 		intent.putExtra("length", distanceDouble);
 		intent.putExtra("path", new Gson().toJson(pathList));
 		intent.putExtra("mediaImageList", new Gson().toJson(mediaImageList));
-		// -1 is RESULT_OK. The plain back button returns code 2 instead.
-		setResult(-1, intent);
+		// The plain back button returns code 2 instead.
+		setResult(RESULT_OK, intent);
 		finish();
 		// finish() only schedules the close, so the timer is still cancelled here to stop further
 		// tick messages.
@@ -978,7 +976,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 					intent.putExtra("length", distanceDouble);
 					intent.putExtra("path", new Gson().toJson(pathList));
 					mSpeechSynthesizer.speak("巡河记录上传成功");
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 					timer.cancel();
 					timer.purge();
@@ -997,8 +995,8 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is RESULT_OK. Any other result, such as a cancel from AddRecord, adds no record.
-		if (requestCode == 1 && resultCode == -1) {
+		// Any result other than RESULT_OK, such as a cancel from AddRecord, adds no record.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Log.i(TAG, "回来了");
 			isContinue = true;
 			 String typeMessage = intent.getStringExtra("typeMessage");
@@ -1149,7 +1147,6 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 			if(isLock){
 				ShowToast.showToast(this, "锁屏中,请解锁", 500);
 			}else{
-				Intent intent = new Intent();
 				if (isStart) {
 					ShowToast.showToast(this, "请结束巡河", 500);
 				} 
@@ -1212,7 +1209,6 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				if (isShowSatellite) {
 
 					URL url = null;
-					Random random = new Random();
 					String sUrl = "http://mt1.google.cn/vt/lyrs=y&hl=zh-CN&gl=cn&x=%d&y=%d&z=%d&s=Galile";
 					try {
 						url = new URL(String.format(sUrl, i, j, z));
@@ -1225,7 +1221,7 @@ public class ScottMap extends Activity implements View.OnClickListener, AMapLoca
 				}
 			}
 		};
-		if (null != urlTileProvider && isShowSatellite) {
+		if (isShowSatellite) {
 			// The overlay of an earlier satellite tap is replaced, not stacked.
 			if (null != mTileOverlay) {
 				mTileOverlay.remove();

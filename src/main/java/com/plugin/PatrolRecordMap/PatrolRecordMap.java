@@ -71,7 +71,7 @@ public class PatrolRecordMap extends CordovaPlugin {
                 if (resultCode == Activity.RESULT_OK) {
                     String cruiseId = data.getStringExtra("cruiseId");
                     callbackContext.success(cruiseId);
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     String reportInstanceId = data.getStringExtra("reportInstanceId");
                     callbackContext.error(reportInstanceId);
                 }

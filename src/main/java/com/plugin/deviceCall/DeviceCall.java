@@ -162,7 +162,7 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
             String json = gson.toJson(positionCall);
             callbackContext.success(json);
         } else {
-            callbackContext.error(new String());
+            callbackContext.error("");
         }
     }
 
@@ -207,14 +207,13 @@ public class DeviceCall extends CordovaPlugin implements LocationSource, AMapLoc
 
 
     private void getImageNameList(final String code) {
-        String image_bucket = Control.getInstance().getQqslBucket();
+        String bucket = Control.getInstance().getQqslBucket();
         // Prefixes containing "complaint" list the image bucket. All others list the default
         // bucket.
         if (code.indexOf("complaint")!=-1) {
-            image_bucket = Control.getInstance().getQqslImageBucket();
+            bucket = Control.getInstance().getQqslImageBucket();
         }
 
-        String bucket = image_bucket;
         // The list is a field shared across calls, so it is emptied before each listing.
         imageNameList.clear();
         Log.i(TAG, "=======>>" + code);

@@ -151,7 +151,7 @@ public class NetWorkStatus extends CordovaPlugin {
             };
             // True here means a permission is still missing. The request screen opens and the call
             // fails with an empty message, so JS must call again once access is granted.
-            if ((checkPermission.permissionSet(PERMISSION))) {
+            if (checkPermission.permissionSet(PERMISSION)) {
                 startPermissionActivity();
                 callbackContext.error("");
 
@@ -287,11 +287,10 @@ public class NetWorkStatus extends CordovaPlugin {
      * 展示图片
      */
     private void showImage(String imageIndex,String imageUrls,String imagePosition){
-        ArrayList<String> imageUrlList = new ArrayList<>();
         Gson gson = new Gson();
         // Expects a JSON array of strings, for example ["a.jpg","b.jpg"]. Gson builds an ArrayList
         // for a List type, so the assignment holds.
-        imageUrlList = gson.fromJson(imageUrls, new TypeToken<List<String>>() {
+        ArrayList<String> imageUrlList = gson.fromJson(imageUrls, new TypeToken<List<String>>() {
         }.getType());
         //跳转图片galley
         Intent imageIntent = new Intent(cordova.getActivity(),ImagePagerActivity.class);

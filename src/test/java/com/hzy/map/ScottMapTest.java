@@ -100,7 +100,7 @@ public class ScottMapTest {
         assertEquals(1, add.requestCode);
         assertEquals("0", add.intent.getStringExtra("index"));
 
-        // issue 6: refused permissions close AddRecord as a cancel, which adds nothing.
+        // Refused permissions close AddRecord as a cancel, which adds nothing.
         AddRecord addRecord = Robolectric.buildActivity(AddRecord.class, add.intent).setup().get();
         shadowOf(addRecord).receiveResult(shadowOf(addRecord).getNextStartedActivityForResult().intent, 1, null);
         assertTrue(addRecord.isFinishing());

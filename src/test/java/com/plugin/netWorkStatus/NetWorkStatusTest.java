@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.StandInServer;
 
 /**
- * NetWorkStatus through the page: the eight requestMarks (PROJECT.md job 10).
+ * NetWorkStatus through the page: the eight requestMarks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkStatusTest {

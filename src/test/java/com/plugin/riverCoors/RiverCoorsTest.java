@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * RiverCoors coolMethod through the page (PROJECT.md job 11).
+ * RiverCoors coolMethod through the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RiverCoorsTest {
